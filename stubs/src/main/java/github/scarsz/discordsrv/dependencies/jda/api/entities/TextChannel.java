@@ -1,0 +1,24 @@
+// Stand-in for JDA's TextChannel as DiscordSRV ships it: sending prints "[discord #<id>] ..." on the console.
+package github.scarsz.discordsrv.dependencies.jda.api.entities;
+
+import github.scarsz.discordsrv.dependencies.jda.api.requests.RestAction;
+
+public class TextChannel {
+
+    private final String id;
+
+    public TextChannel(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public RestAction<MessageEmbed> sendMessageEmbeds(MessageEmbed embed) {
+        return new RestAction<>(() -> {
+            System.out.println("[discord #" + id + "] " + embed);
+            return embed;
+        });
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Folia's EntityScheduler; the stand-in server is not Folia, so it runs on the one tick loop.
+package io.papermc.paper.threadedregions.scheduler;
+
+import java.util.function.Consumer;
+
+import org.bukkit.plugin.Plugin;
+
+public interface EntityScheduler {
+
+    ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired);
+
+    ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delayTicks);
+
+    ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired,
+                                 long delayTicks, long periodTicks);
+}

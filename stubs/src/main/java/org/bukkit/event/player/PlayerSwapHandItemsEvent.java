@@ -1,0 +1,25 @@
+// Stand-in for Bukkit's PlayerSwapHandItemsEvent: the swap-hands key; the items are where each hand ends up.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerSwapHandItemsEvent extends PlayerEvent {
+
+    private final ItemStack mainHandItem;
+    private final ItemStack offHandItem;
+
+    public PlayerSwapHandItemsEvent(Player player, ItemStack mainHandItem, ItemStack offHandItem) {
+        super(player);
+        this.mainHandItem = mainHandItem;
+        this.offHandItem = offHandItem;
+    }
+
+    public ItemStack getMainHandItem() {
+        return mainHandItem;
+    }
+
+    public ItemStack getOffHandItem() {
+        return offHandItem;
+    }
+}

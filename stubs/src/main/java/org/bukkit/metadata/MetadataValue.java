@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's MetadataValue.
+package org.bukkit.metadata;
+
+public interface MetadataValue {
+
+    Object value();
+
+    boolean asBoolean();
+}
