@@ -508,11 +508,13 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
         StandInView view = p.getOpenInventory();
         if (!view.isOwn()) {
             Inventory top = view.getTopInventory();
-            print("[show " + p.getName() + "] open: " + view.getTitle());
+            print("[show " + p.getName() + "] open: " + strip(view.getTitle()));
             for (int s = 0; s < top.getSize(); s++) {
                 ItemStack item = top.getItem(s);
                 if (item != null && !item.getType().name().endsWith("GLASS_PANE")) {
-                    print("[show " + p.getName() + "] open slot " + s + ": " + describe(item));
+                    List<String> lore = item.getItemMeta().getLore();
+                    print("[show " + p.getName() + "] open slot " + s + ": " + describe(item)
+                            + (lore == null ? "" : " " + strip(String.join(" | ", lore))));
                 }
             }
         }

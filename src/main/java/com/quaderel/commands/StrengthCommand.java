@@ -488,7 +488,7 @@ public class StrengthCommand implements CommandExecutor, TabCompleter {
         int onlineCount = Bukkit.getOnlinePlayers().size();
 
         double totalStrength = 0;
-        double maxStrength = Double.MIN_VALUE;
+        double maxStrength = -Double.MAX_VALUE;
         double minStrength = Double.MAX_VALUE;
         String maxPlayer = "N/A";
         String minPlayer = "N/A";

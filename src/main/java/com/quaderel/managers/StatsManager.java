@@ -1,7 +1,6 @@
 package com.quaderel.managers;
 
 import com.quaderel.QuadeRelSMP;
-import com.quaderel.utils.PDCUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,13 +34,13 @@ public class StatsManager {
      */
     public int getKills(Player player) {
         UUID uuid = player.getUniqueId();
-        // A cached value is returned without rereading PDC, so PDC changes made elsewhere stay
+        // A cached value is returned without rereading the player data, so changes made there elsewhere stay
         // hidden until the entry is reloaded or removed.
         if (killsCache.containsKey(uuid)) {
             return killsCache.get(uuid);
         }
         
-        int kills = PDCUtils.getInt(plugin, player, "kills", 0);
+        int kills = plugin.getPlayerDataManager().getInt(player.getUniqueId(), "kills", 0);
         killsCache.put(uuid, kills);
         return kills;
     }
@@ -52,12 +51,12 @@ public class StatsManager {
      */
     public void addKill(Player player) {
         // Incremented from the cached value, which getKills loads on first use, so the count
-        // continues from the stored PDC value.
+        // continues from the stored value.
         int currentKills = getKills(player);
         int newKills = currentKills + 1;
         
         killsCache.put(player.getUniqueId(), newKills);
-        PDCUtils.setInt(plugin, player, "kills", newKills);
+        plugin.getPlayerDataManager().setInt(player.getUniqueId(), "kills", newKills);
         
         // The streak grows after the kill is stored, so a milestone broadcast always follows a
         // saved kill.
@@ -75,7 +74,7 @@ public class StatsManager {
             return deathsCache.get(uuid);
         }
         
-        int deaths = PDCUtils.getInt(plugin, player, "deaths", 0);
+        int deaths = plugin.getPlayerDataManager().getInt(player.getUniqueId(), "deaths", 0);
         deathsCache.put(uuid, deaths);
         return deaths;
     }
@@ -89,7 +88,7 @@ public class StatsManager {
         int newDeaths = currentDeaths + 1;
         
         deathsCache.put(player.getUniqueId(), newDeaths);
-        PDCUtils.setInt(plugin, player, "deaths", newDeaths);
+        plugin.getPlayerDataManager().setInt(player.getUniqueId(), "deaths", newDeaths);
         
         // A death zeroes the current streak only. The best streak is kept.
         resetKillstreak(player);
@@ -135,7 +134,7 @@ public class StatsManager {
             return killstreakCache.get(uuid);
         }
         
-        int killstreak = PDCUtils.getInt(plugin, player, "killstreak", 0);
+        int killstreak = plugin.getPlayerDataManager().getInt(player.getUniqueId(), "killstreak", 0);
         killstreakCache.put(uuid, killstreak);
         return killstreak;
     }
@@ -149,7 +148,7 @@ public class StatsManager {
         int newStreak = currentStreak + 1;
         
         killstreakCache.put(player.getUniqueId(), newStreak);
-        PDCUtils.setInt(plugin, player, "killstreak", newStreak);
+        plugin.getPlayerDataManager().setInt(player.getUniqueId(), "killstreak", newStreak);
         
         // Update best killstreak
         if (newStreak > getBestKillstreak(player)) {
@@ -166,7 +165,7 @@ public class StatsManager {
      */
     public void resetKillstreak(Player player) {
         killstreakCache.put(player.getUniqueId(), 0);
-        PDCUtils.setInt(plugin, player, "killstreak", 0);
+        plugin.getPlayerDataManager().setInt(player.getUniqueId(), "killstreak", 0);
     }
     
     /**
@@ -180,7 +179,7 @@ public class StatsManager {
             return bestKillstreakCache.get(uuid);
         }
         
-        int best = PDCUtils.getInt(plugin, player, "best_killstreak", 0);
+        int best = plugin.getPlayerDataManager().getInt(player.getUniqueId(), "best_killstreak", 0);
         bestKillstreakCache.put(uuid, best);
         return best;
     }
@@ -192,7 +191,7 @@ public class StatsManager {
      */
     private void setBestKillstreak(Player player, int streak) {
         bestKillstreakCache.put(player.getUniqueId(), streak);
-        PDCUtils.setInt(plugin, player, "best_killstreak", streak);
+        plugin.getPlayerDataManager().setInt(player.getUniqueId(), "best_killstreak", streak);
     }
     
     /**
@@ -233,21 +232,21 @@ public class StatsManager {
         UUID uuid = player.getUniqueId();
         
         // Only cached fields are written. A field never read or changed this session is left
-        // untouched in PDC.
+        // untouched in the player data.
         if (killsCache.containsKey(uuid)) {
-            PDCUtils.setInt(plugin, player, "kills", killsCache.get(uuid));
+            plugin.getPlayerDataManager().setInt(player.getUniqueId(), "kills", killsCache.get(uuid));
         }
         
         if (deathsCache.containsKey(uuid)) {
-            PDCUtils.setInt(plugin, player, "deaths", deathsCache.get(uuid));
+            plugin.getPlayerDataManager().setInt(player.getUniqueId(), "deaths", deathsCache.get(uuid));
         }
         
         if (killstreakCache.containsKey(uuid)) {
-            PDCUtils.setInt(plugin, player, "killstreak", killstreakCache.get(uuid));
+            plugin.getPlayerDataManager().setInt(player.getUniqueId(), "killstreak", killstreakCache.get(uuid));
         }
         
         if (bestKillstreakCache.containsKey(uuid)) {
-            PDCUtils.setInt(plugin, player, "best_killstreak", bestKillstreakCache.get(uuid));
+            plugin.getPlayerDataManager().setInt(player.getUniqueId(), "best_killstreak", bestKillstreakCache.get(uuid));
         }
     }
     
@@ -256,13 +255,13 @@ public class StatsManager {
      * @param player The player
      */
     public void loadPlayerStats(Player player) {
-        int kills = PDCUtils.getInt(plugin, player, "kills", 0);
-        int deaths = PDCUtils.getInt(plugin, player, "deaths", 0);
-        int killstreak = PDCUtils.getInt(plugin, player, "killstreak", 0);
-        int bestStreak = PDCUtils.getInt(plugin, player, "best_killstreak", 0);
+        int kills = plugin.getPlayerDataManager().getInt(player.getUniqueId(), "kills", 0);
+        int deaths = plugin.getPlayerDataManager().getInt(player.getUniqueId(), "deaths", 0);
+        int killstreak = plugin.getPlayerDataManager().getInt(player.getUniqueId(), "killstreak", 0);
+        int bestStreak = plugin.getPlayerDataManager().getInt(player.getUniqueId(), "best_killstreak", 0);
         
         UUID uuid = player.getUniqueId();
-        // Overwrites any cached values with what PDC holds now.
+        // Overwrites any cached values with what the player data holds now.
         killsCache.put(uuid, kills);
         deathsCache.put(uuid, deaths);
         killstreakCache.put(uuid, killstreak);
@@ -290,23 +289,23 @@ public class StatsManager {
      * @param player The player
      */
     public void resetStats(Player player) {
-        // The cache and PDC are both zeroed, so a later lazy read cannot bring old values back.
+        // The cache and the player data are both zeroed, so a later lazy read cannot bring old values back.
         killsCache.put(player.getUniqueId(), 0);
         deathsCache.put(player.getUniqueId(), 0);
         killstreakCache.put(player.getUniqueId(), 0);
         bestKillstreakCache.put(player.getUniqueId(), 0);
         
-        PDCUtils.setInt(plugin, player, "kills", 0);
-        PDCUtils.setInt(plugin, player, "deaths", 0);
-        PDCUtils.setInt(plugin, player, "killstreak", 0);
-        PDCUtils.setInt(plugin, player, "best_killstreak", 0);
+        plugin.getPlayerDataManager().setInt(player.getUniqueId(), "kills", 0);
+        plugin.getPlayerDataManager().setInt(player.getUniqueId(), "deaths", 0);
+        plugin.getPlayerDataManager().setInt(player.getUniqueId(), "killstreak", 0);
+        plugin.getPlayerDataManager().setInt(player.getUniqueId(), "best_killstreak", 0);
     }
     
     /**
      * Clear cache
      */
     public void clearCache() {
-        // Nothing is saved here. The mutators in this class already wrote each change to PDC, so
+        // Nothing is saved here. The mutators in this class already wrote each change to the player data, so
         // only values set by other means would be lost.
         killsCache.clear();
         deathsCache.clear();
