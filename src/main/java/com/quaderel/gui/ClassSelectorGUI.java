@@ -3,7 +3,6 @@ package com.quaderel.gui;
 import com.quaderel.QuadeRelSMP;
 import com.quaderel.enums.WeaponClass;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -11,7 +10,6 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * Builds the two class screens. "class_selector" is the first pick, with a random button, and
@@ -44,11 +42,11 @@ public class ClassSelectorGUI {
      * "class_selector" alone.
      */
     public void open(Player player) {
-        // Five rows of nine. The class slots end at 34, so the last row is only frame.
-        Inventory gui = Bukkit.createInventory(new GUIHolder("class_selector"), 45, "§8Choose Your Class");
-        fillBackground(gui);
+        // Six rows of nine, as the change screen. The class slots end at 34, so the last rows are only frame.
+        Inventory gui = Bukkit.createInventory(new GUIHolder("class_selector"), 54, "§8Choose Your Class");
+        HelpGUI.fillBackground(gui);
 
-        gui.setItem(INFO_SLOT, createItem(Material.ENCHANTED_BOOK, "§e§lChoose Your Class", "",
+        gui.setItem(INFO_SLOT, HelpGUI.createItem(Material.ENCHANTED_BOOK, "§e§lChoose Your Class", "",
             "§7Every class has a passive and", "§7an ultimate ability.", "",
             "§7Click a weapon below to pick it."));
 
@@ -56,7 +54,7 @@ public class ClassSelectorGUI {
             gui.setItem(CLASS_SLOTS[i], createClassItem(SLOT_CLASSES[i], false, "§eClick to select!"));
         }
 
-        gui.setItem(RANDOM_SLOT, createItem(Material.NETHER_STAR, "§d§lRandom Class", "",
+        gui.setItem(RANDOM_SLOT, HelpGUI.createItem(Material.NETHER_STAR, "§d§lRandom Class", "",
             "§7Let fate decide your path.", "§7One of the six classes is", "§7picked for you.", "",
             "§eClick to roll!"));
 
@@ -70,7 +68,7 @@ public class ClassSelectorGUI {
     public void openChangeMode(Player player) {
         // Six rows of nine, so the cancel button can sit at 49, the centre of the last row.
         Inventory gui = Bukkit.createInventory(new GUIHolder("class_change"), 54, "§8Change Your Class");
-        fillBackground(gui);
+        HelpGUI.fillBackground(gui);
 
         WeaponClass current = plugin.getWeaponClassManager().getPlayerClass(player);
 
@@ -83,14 +81,14 @@ public class ClassSelectorGUI {
                    player.hasPermission("ussmp.admin.bypass.cost")) {
             costLine = "§7Cost: §a§lBYPASSED";
         } else {
-            costLine = "§7Cost: §c" + formatStrength(plugin.getConfigManager().getClassChangeCost()) + " Strength";
+            costLine = "§7Cost: §c" + StrengthGUI.formatStrength(plugin.getConfigManager().getClassChangeCost()) + " Strength";
         }
 
-        gui.setItem(INFO_SLOT, createItem(Material.ENCHANTED_BOOK, "§b§lChange Your Class", "",
+        gui.setItem(INFO_SLOT, HelpGUI.createItem(Material.ENCHANTED_BOOK, "§b§lChange Your Class", "",
             "§7Current class: " + (current != null ? current.getColoredName() : "§7None"),
             "",
             costLine,
-            "§7Your Strength: §e" + formatStrength(plugin.getStrengthManager().getStrength(player)),
+            "§7Your Strength: §e" + StrengthGUI.formatStrength(plugin.getStrengthManager().getStrength(player)),
             "",
             "§7Click a weapon below to switch."));
 
@@ -101,7 +99,7 @@ public class ClassSelectorGUI {
                 isCurrent ? "§a§l✔ CURRENT CLASS" : "§eClick to switch!"));
         }
 
-        gui.setItem(CANCEL_SLOT, createItem(Material.BARRIER, "§c§lCancel", "",
+        gui.setItem(CANCEL_SLOT, HelpGUI.createItem(Material.BARRIER, "§c§lCancel", "",
             "§7Keep your current class."));
 
         player.openInventory(gui);
@@ -118,65 +116,6 @@ public class ClassSelectorGUI {
 
         String name = wc.getColorCode() + "§l" + wc.getIcon() + " " + wc.getDisplayName()
             + (isCurrent ? " §a(CURRENT)" : "");
-        return createItem(wc.getPrimaryMaterial(), name, lore);
-    }
-
-    /**
-     * Gray panes go on every slot first, then a black frame is laid over the outer rows and
-     * columns. The bottom row is the last nine slots, so this works for 45 and 54 slots alike.
-     */
-    private void fillBackground(Inventory gui) {
-        ItemStack filler = createItem(Material.GRAY_STAINED_GLASS_PANE, " ");
-        ItemStack accent = createItem(Material.BLACK_STAINED_GLASS_PANE, " ");
-        int size = gui.getSize();
-
-        for (int i = 0; i < size; i++) {
-            gui.setItem(i, filler);
-        }
-
-        for (int i = 0; i < 9; i++) {
-            gui.setItem(i, accent);
-            gui.setItem(size - 9 + i, accent);
-        }
-
-        // Columns zero and eight of every row between the top and bottom rows.
-        for (int row = 9; row < size - 9; row += 9) {
-            gui.setItem(row, accent);
-            gui.setItem(row + 8, accent);
-        }
-    }
-
-    private ItemStack createItem(Material material, String name, String... lore) {
-        List<String> loreList = new ArrayList<>();
-        for (String line : lore) {
-            loreList.add(line);
-        }
-        return createItem(material, name, loreList);
-    }
-
-    /**
-     * Lore is set only when there are lines, so a name-only item carries no lore list.
-     */
-    private ItemStack createItem(Material material, String name, List<String> lore) {
-        ItemStack item = new ItemStack(material);
-        ItemMeta meta = item.getItemMeta();
-        if (meta != null) {
-            meta.setDisplayName(name);
-            if (!lore.isEmpty()) {
-                meta.setLore(lore);
-            }
-            item.setItemMeta(meta);
-        }
-        return item;
-    }
-
-    /**
-     * Whole values print without decimals, so 5.0 shows as "5". Others get one decimal.
-     */
-    private String formatStrength(double value) {
-        if (value == (int) value) {
-            return String.valueOf((int) value);
-        }
-        return String.format("%.1f", value);
+        return HelpGUI.createItem(wc.getPrimaryMaterial(), name, lore.toArray(new String[0]));
     }
 }

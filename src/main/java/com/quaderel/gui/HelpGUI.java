@@ -267,7 +267,7 @@ public class HelpGUI {
      * Gray panes are laid over every slot first, then the black frame overwrites them. Reversing
      * the order would erase the frame.
      */
-    private void fillBackground(Inventory gui) {
+    static void fillBackground(Inventory gui) {
         ItemStack filler = createItem(Material.GRAY_STAINED_GLASS_PANE, " ");
         ItemStack accent = createItem(Material.BLACK_STAINED_GLASS_PANE, " ");
         
@@ -293,7 +293,7 @@ public class HelpGUI {
      * Lore is set only when lines are given, so an item with just a name has no lore list. Empty
      * strings in lore show as blank spacer lines.
      */
-    private ItemStack createItem(Material material, String name, String... lore) {
+    static ItemStack createItem(Material material, String name, String... lore) {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
         // Bukkit returns null meta for AIR. In that case the item is returned bare, without a

@@ -1,6 +1,7 @@
 package com.quaderel.gui;
 
 import com.quaderel.QuadeRelSMP;
+import com.quaderel.listeners.GUIListener;
 import com.quaderel.managers.RecipeManager;
 
 import java.util.ArrayList;
@@ -11,8 +12,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * Builds the recipe overview, a 54-slot inventory tagged "recipe_viewer". Each registered recipe
@@ -37,7 +36,7 @@ public class RecipeViewerGUI {
 
     public void open(Player player) {
         Inventory gui = Bukkit.createInventory(new GUIHolder("recipe_viewer"), 54, "§8Custom Recipes");
-        fillBackground(gui);
+        HelpGUI.fillBackground(gui);
 
         Map<String, RecipeManager.RecipeInfo> allRecipes = plugin.getRecipeManager().getAllRecipeInfo();
         List<String> sorted = getSortedRecipeIds(allRecipes);
@@ -53,83 +52,29 @@ public class RecipeViewerGUI {
         // There is one page today. The arrows only click in GUIListener, so they just show the
         // page count.
         int pages = Math.max(1, (sorted.size() + RECIPE_SLOTS.length - 1) / RECIPE_SLOTS.length);
-        gui.setItem(45, createItem(Material.ARROW, "§aPrevious Page", "§7Page 1 of " + pages));
-        gui.setItem(53, createItem(Material.ARROW, "§aNext Page", "§7Page 1 of " + pages));
+        gui.setItem(45, HelpGUI.createItem(Material.ARROW, "§aPrevious Page", "§7Page 1 of " + pages));
+        gui.setItem(53, HelpGUI.createItem(Material.ARROW, "§aNext Page", "§7Page 1 of " + pages));
 
-        gui.setItem(4, createItem(Material.CRAFTING_TABLE, "§e§lCustom Recipes", "",
+        gui.setItem(4, HelpGUI.createItem(Material.CRAFTING_TABLE, "§e§lCustom Recipes", "",
             "§7" + sorted.size() + " custom recipes on this server.", "",
             "§7Click a recipe to see how", "§7to craft it."));
 
         // Close button
-        gui.setItem(49, createItem(Material.BARRIER, "§c§lClose"));
+        gui.setItem(49, HelpGUI.createItem(Material.BARRIER, "§c§lClose"));
 
         player.openInventory(gui);
     }
 
     /**
-     * Category first, then id alphabetically. This is a copy of the ordering in GUIListener's
-     * getRecipeIdFromItem, whose helpers are private, so the two must be changed together.
+     * Category first, then id alphabetically. This is the ordering of GUIListener's
+     * getRecipeIdFromItem, by its categories, so the two must be changed together.
      */
     private List<String> getSortedRecipeIds(Map<String, RecipeManager.RecipeInfo> allRecipes) {
         List<String> sorted = new ArrayList<>(allRecipes.keySet());
         sorted.sort((a, b) -> {
-            int ca = getRecipeCategory(a), cb = getRecipeCategory(b);
+            int ca = GUIListener.getRecipeCategory(a), cb = GUIListener.getRecipeCategory(b);
             return ca != cb ? Integer.compare(ca, cb) : a.compareTo(b);
         });
         return sorted;
-    }
-
-    /**
-     * Same checks in the same order as GUIListener.getRecipeCategory; the first match wins.
-     */
-    private int getRecipeCategory(String id) {
-        if (id.contains("reinforced")) return 0;
-        if (id.contains("mithril")) return 1;
-        if (id.contains("netherite-alpha")) return 2;
-        if (id.contains("siphon") || id.contains("claymore") || id.contains("dagger")) return 3;
-        if (id.contains("catalyst")) return 4;
-        if (id.contains("beacon") || id.contains("dust")) return 5;
-        return 6;
-    }
-
-    /**
-     * Gray panes go on every slot first, then the black frame. The recipe slots all lie inside
-     * the frame, so only the buttons overwrite it.
-     */
-    private void fillBackground(Inventory gui) {
-        ItemStack filler = createItem(Material.GRAY_STAINED_GLASS_PANE, " ");
-        ItemStack accent = createItem(Material.BLACK_STAINED_GLASS_PANE, " ");
-
-        for (int i = 0; i < gui.getSize(); i++) {
-            gui.setItem(i, filler);
-        }
-
-        // Top row 0 to 8 and bottom row 45 to 53.
-        for (int i = 0; i < 9; i++) {
-            gui.setItem(i, accent);
-            gui.setItem(45 + i, accent);
-        }
-
-        int[] sides = {9, 17, 18, 26, 27, 35, 36, 44};
-        for (int slot : sides) {
-            gui.setItem(slot, accent);
-        }
-    }
-
-    private ItemStack createItem(Material material, String name, String... lore) {
-        ItemStack item = new ItemStack(material);
-        ItemMeta meta = item.getItemMeta();
-        if (meta != null) {
-            meta.setDisplayName(name);
-            if (lore.length > 0) {
-                List<String> loreList = new ArrayList<>();
-                for (String line : lore) {
-                    loreList.add(line);
-                }
-                meta.setLore(loreList);
-            }
-            item.setItemMeta(meta);
-        }
-        return item;
     }
 }

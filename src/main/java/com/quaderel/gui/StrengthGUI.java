@@ -198,7 +198,7 @@ public class StrengthGUI {
      * Whole values print without decimals, so 10.0 shows as "10". Others get one decimal, so 3.14
      * shows as "3.1". String.format uses the default locale, so the separator may be a comma.
      */
-    private String formatStrength(double value) {
+    static String formatStrength(double value) {
         if (value == (int) value) {
             return String.valueOf((int) value);
         }

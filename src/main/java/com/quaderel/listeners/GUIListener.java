@@ -425,7 +425,7 @@ public class GUIListener implements Listener {
      * The first match wins, so the order of the checks matters. An id containing both "reinforced"
      * and "mithril" falls in category 0.
      */
-    private int getRecipeCategory(String id) {
+    public static int getRecipeCategory(String id) {
         if (id.contains("reinforced")) return 0;
         if (id.contains("mithril")) return 1;
         if (id.contains("netherite-alpha")) return 2;
