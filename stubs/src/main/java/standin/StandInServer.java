@@ -280,7 +280,7 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
                 }
                 case "papi" -> print("[papi] " + papi(player(w[1]), line.trim().split("\\s+", 3)[2]));
                 case "show" -> show(w[1]);
-                case "as" -> as(online(w[1]), line.trim().split("\\s+", 3)[2]);
+                case "as" -> as(online(w[1]), line.stripLeading().split("\\s+", 3)[2]);
                 default -> dispatchCommand(console, line.trim());
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {

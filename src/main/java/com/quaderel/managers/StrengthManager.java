@@ -350,9 +350,10 @@ public class StrengthManager {
     // ==================== UTILITY METHODS ====================
 
     public boolean canWithdraw(Player player, double amount) {
-        // Withdrawal may leave exactly the min cap. With strength 3, min 1 and amount 2, this is
-        // allowed.
-        return getStrength(player) - amount >= configManager.getMinStrengthCap();
+        // Withdrawal may leave exactly the higher of the elimination threshold and the configured
+        // minimum remaining. With strength 3, that floor at 1 and amount 2, this is allowed.
+        return getStrength(player) - amount >= Math.max(configManager.getEliminationThreshold(),
+                configManager.getWithdrawMinimumRemaining());
     }
 
     public Double getCachedStrength(UUID uuid) {
