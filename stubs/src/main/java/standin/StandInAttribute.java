@@ -65,7 +65,10 @@ public class StandInAttribute implements AttributeInstance {
         modifiers.remove(key);
     }
 
-    /** Base, plus ADD_NUMBER amounts, times (1 + ADD_SCALAR amounts), times each (1 + MULTIPLY_SCALAR_1). */
+    /**
+     * Base, plus ADD_NUMBER amounts, times (1 + ADD_SCALAR amounts), times each (1 + MULTIPLY_SCALAR_1);
+     * as in the game, never below 0 (attack damage ranges from 0 to 2048).
+     */
     @Override
     public double getValue() {
         List<AttributeModifier> all = new ArrayList<>(modifiers.values());
@@ -82,6 +85,6 @@ public class StandInAttribute implements AttributeInstance {
         for (AttributeModifier m : all) {
             if (m.getOperation() == AttributeModifier.Operation.MULTIPLY_SCALAR_1) value *= 1 + m.getAmount();
         }
-        return value;
+        return Math.max(0, value);
     }
 }

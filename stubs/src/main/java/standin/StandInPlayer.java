@@ -73,8 +73,9 @@ public class StandInPlayer extends StandInEntity implements Player {
         return held;
     }
 
-    /** Records and prints a line the player is shown; kind is null for chat. */
+    /** Records and prints a line the player is shown; kind is null for chat. A player who has left is shown nothing. */
     public void receive(String kind, String text) {
+        if (!online) return;
         String line = StandInServer.strip(text);
         received.add(kind == null ? line : kind + ": " + line);
         server.print("[" + name + (kind == null ? "" : " " + kind) + "] " + line);
@@ -264,9 +265,10 @@ public class StandInPlayer extends StandInEntity implements Player {
         gameMode = mode;
     }
 
-    /** Opening a screen closes the one open before, as in the game. */
+    /** Opening a screen closes the one open before, as in the game; a player who has left gets none. */
     @Override
     public InventoryView openInventory(Inventory top) {
+        if (!online) return null;
         if (openTop != null) closeInventory();
         openTop = top;
         receive("opens", top instanceof StandInInventory s ? s.getTitle() : "Inventory");

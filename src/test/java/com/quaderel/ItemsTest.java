@@ -1,0 +1,89 @@
+package com.quaderel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.ShapedRecipe;
+import org.junit.jupiter.api.Test;
+
+import com.quaderel.enums.WeaponClass;
+import com.quaderel.enums.WeaponTier;
+
+class ItemsTest extends ServerTest {
+
+    /** The result of a registered recipe, as crafting it would give. */
+    private ItemStack crafted(String key) {
+        return server.getRecipes().get(new NamespacedKey(plugin, key)).getResult().clone();
+    }
+
+    private double strength(String name) {
+        return plugin.getStrengthManager().getStrength(player(name));
+    }
+
+    @Test
+    void strengthDustIsAbsorbedUpToTheCraftingCapAndTheMaxCap() {
+        run("join Alice", "strength set Alice 10", "as Alice /withdraw 5", "as Alice use");
+        assertEquals(8, strength("Alice"));
+        assertEquals(2, plugin.getItemManager().getStrengthDustAmount(player("Alice").getInventory().getItem(0)));
+        run("as Alice use");
+        assertEquals(8, strength("Alice"));
+        assertTrue(said("Alice").contains("[⚔] You have reached the crafting strength cap!"));
+
+        run("join Bob", "strength set Bob 19", "as Bob /withdraw 5", "strength set Bob 19", "as Bob use");
+        assertEquals(20, strength("Bob"));
+        assertEquals(4, plugin.getItemManager().getStrengthDustAmount(player("Bob").getInventory().getItem(0)));
+    }
+
+    @Test
+    void catalystPicksAClassBeaconShowsHelpAndDropsWarn() {
+        run("join Alice");
+        player("Alice").getInventory().setItem(0, crafted("class_catalyst"));
+        player("Alice").getInventory().setItem(1, crafted("revive_beacon"));
+        run("as Alice use", "as Alice click 10");
+        assertEquals(WeaponClass.SWORD, plugin.getWeaponClassManager().getPlayerClass(player("Alice")));
+        assertNull(player("Alice").getInventory().getItem(0));
+
+        configure("custom-items.class-catalyst.mode", "RANDOM");
+        player("Alice").getInventory().setItem(0, crafted("class_catalyst"));
+        run("as Alice use");
+        assertTrue(said("Alice").contains("[⚔] ✦ CLASS CATALYST ACTIVATED! ✦"));
+        assertNull(player("Alice").getInventory().getItem(0));
+
+        run("as Alice hold 1", "as Alice use");
+        assertTrue(said("Alice").contains("Type: /revive <player name>"));
+        run("as Alice drop");
+        assertTrue(said("Alice").contains("[⚔] Warning: You dropped a Revive Beacon!"));
+    }
+
+    @Test
+    void everyRecipeIsRegisteredWithItsShapeAndResult() {
+        ConfigurationSection recipes = YamlConfiguration.loadConfiguration(
+                new File(plugin.getDataFolder(), "recipes.yml")).getConfigurationSection("recipes");
+        assertEquals(13, recipes.getKeys(false).size());
+        for (String id : recipes.getKeys(false)) {
+            ShapedRecipe recipe = (ShapedRecipe) server.getRecipes().get(new NamespacedKey(plugin, id.replace('-', '_')));
+            assertNotNull(recipe, id);
+            assertEquals(recipes.getStringList(id + ".shape"), List.of(recipe.getShape()), id);
+            assertNotNull(plugin.getCustomItemFactory().getItemId(recipe.getResult()), id);
+        }
+    }
+
+    @Test
+    void tieredSwordHitDealsItsDamagePlusStrengthAndAtLeastOne() {
+        run("join Alice", "join Bob", "strength set Alice 3");
+        player("Alice").getInventory().setItem(0, plugin.getCustomItemFactory().createTieredSword(WeaponTier.MITHRIL));
+        run("as Alice hit Bob crit");
+        assertEquals(7.0, player("Bob").getHealth());
+        run("strength set Alice -15", "as Alice hit Bob");
+        assertEquals(6.0, player("Bob").getHealth());
+    }
+}
