@@ -357,7 +357,8 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
 
     /**
      * Damage from a source, as the game deals it: the damage event first; if it stands, a raised
-     * shield stops it, resistance lessens it, and the rest comes off the target's health.
+     * shield stops it (an axe in the attacker's main hand disables the shield), resistance lessens
+     * it, and the rest comes off the target's health.
      */
     void hurt(Entity source, StandInPlayer target, double amount) {
         if (!target.isOnline() || target.isDead()) return;
@@ -367,7 +368,13 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
             callEvent(event);
             if (event.isCancelled()) return;
             damage = event.getDamage();
-            if (target.isBlocking()) damage = 0;
+            if (target.isBlocking()) {
+                damage = 0;
+                if (source instanceof Player p && p.getInventory().getItemInMainHand().getType().name().endsWith("_AXE")) {
+                    target.blocking = false;
+                    print(target.getName() + "'s shield is disabled");
+                }
+            }
         }
         PotionEffect resistance = target.getPotionEffect(PotionEffectType.RESISTANCE);
         if (resistance != null) damage *= Math.max(0, 1 - 0.2 * (resistance.getAmplifier() + 1));

@@ -74,7 +74,13 @@ public class PlayerDeathListener implements Listener {
         // Dual Wield ends before the elimination check, so even an already-eliminated victim loses
         // it. The field may be null until setDualWieldUltimate is called.
         if (dualWieldUltimate != null && dualWieldUltimate.isActive(victim)) {
+            ItemStack storedOffhand = dualWieldUltimate.getStoredOffhandMap().get(victim.getUniqueId());
             dualWieldUltimate.forceDeactivate(victim);
+            // The drops were taken before it ended: the copy is left out and the off-hand item it
+            // returned drops instead.
+            if (event.getDrops().removeIf(dualWieldUltimate::isDupeSword) && storedOffhand != null) {
+                event.getDrops().add(storedOffhand);
+            }
         }
 
         // Eliminated victims get no strength change, stats, messages or dust.

@@ -256,7 +256,7 @@ public class DualWieldUltimate {
         player.removePotionEffect(PotionEffectType.HASTE);
 
         // Clear the off-hand slot where the dupe sword was placed
-        player.getInventory().setItemInOffHand(null);
+        if (isDupeSword(player.getInventory().getItemInOffHand())) player.getInventory().setItemInOffHand(null);
         // Also sweep the full inventory for any other dupes (edge case)
         removeDupeSwordsFromInventory(player.getInventory());
 
