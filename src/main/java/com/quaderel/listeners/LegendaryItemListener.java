@@ -251,7 +251,7 @@ public class LegendaryItemListener implements Listener {
             public void run() {
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     UUID playerId = player.getUniqueId();
-                    if (!doubleStrengthActive.contains(playerId)) {
+                    if (!doubleStrengthActive.contains(playerId) && !plugin.getDualWieldUltimate().isActive(player)) {
                         removeDuplicatesFromInventory(player);
                         continue;
                     }

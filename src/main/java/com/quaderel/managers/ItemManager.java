@@ -132,9 +132,10 @@ public class ItemManager {
     // ==========================================
 
     /**
-     * Creates the Strength Sword. Like the factory's legendaries it carries the legendary flag and
-     * a custom damage (legendary.strength-sword-base-damage), so WeaponDamageListener adds the
-     * wielder's strength on top.
+     * Creates the Strength Sword. Like the factory's legendaries it carries the legendary flag; its
+     * damage (legendary.strength-sword-base-damage) is the attack-damage modifier alone, with no
+     * custom damage, so WeaponDamageListener leaves the hit to LegendaryItemListener (Double
+     * Strength multiplies it).
      */
     public ItemStack createStrengthSword() {
         double damage = configManager.getStrengthSwordBaseDamage();
@@ -181,7 +182,6 @@ public class ItemManager {
 
         markItem(meta, STRENGTH_SWORD_ID);
         PDCUtils.setBoolean(meta, itemFactory.getLegendaryKey(), true);
-        PDCUtils.setDouble(meta, itemFactory.getCustomDamageKey(), damage);
 
         item.setItemMeta(meta);
         return item;
