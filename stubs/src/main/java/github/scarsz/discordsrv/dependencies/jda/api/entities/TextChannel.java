@@ -17,7 +17,7 @@ public class TextChannel {
 
     public RestAction<MessageEmbed> sendMessageEmbeds(MessageEmbed embed) {
         return new RestAction<>(() -> {
-            System.out.println("[discord #" + id + "] " + embed);
+            ((standin.StandInServer) org.bukkit.Bukkit.getServer()).print("[discord #" + id + "] " + embed);
             return embed;
         });
     }
