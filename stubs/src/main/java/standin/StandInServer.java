@@ -160,7 +160,7 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
                 Object aliases = s.get("aliases");
                 List<String> aliasList = aliases instanceof List<?> l ? (List<String>) l
                         : aliases == null ? List.of() : List.of(aliases.toString());
-                PluginCommand command = new PluginCommand(name, String.valueOf(s.getOrDefault("usage", "")), aliasList);
+                PluginCommand command = new PluginCommand(name, String.valueOf(s.getOrDefault("usage", "")));
                 commands.put(name.toLowerCase(Locale.ROOT), command);
                 aliasList.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command));
             });
@@ -293,7 +293,7 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
         switch (w[0].toLowerCase(Locale.ROOT)) {
             case "hold" -> {
                 int slot = Integer.parseInt(w[1]);
-                PlayerItemHeldEvent event = new PlayerItemHeldEvent(p, p.getInventory().getHeldItemSlot(), slot);
+                PlayerItemHeldEvent event = new PlayerItemHeldEvent(p, slot);
                 callEvent(event);
                 if (!event.isCancelled()) p.getInventory().setHeldItemSlot(slot);
             }
@@ -504,6 +504,7 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
         print("[show " + p.getName() + "] health " + p.getHealth() + ", attack damage "
                 + p.getAttribute(Attribute.ATTACK_DAMAGE).getValue() + ", " + p.getGameMode()
                 + (p.isOnline() ? "" : ", offline") + (p.isBlocking() ? ", blocking" : "")
+                + (p.getFreezeTicks() > 0 ? ", frozen " + p.getFreezeTicks() + " ticks" : "")
                 + ", effects [" + effects + "]");
         StandInPlayerInventory inv = p.getInventory();
         for (int s = 0; s < inv.getSize(); s++) {

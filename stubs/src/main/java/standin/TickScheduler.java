@@ -44,11 +44,6 @@ public class TickScheduler implements BukkitScheduler, GlobalRegionScheduler, Re
         }
 
         @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
         public void cancel() {
             cancelled = true;
         }

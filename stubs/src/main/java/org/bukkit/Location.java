@@ -46,10 +46,6 @@ public class Location implements Cloneable {
         return yaw;
     }
 
-    public float getPitch() {
-        return pitch;
-    }
-
     public void setYaw(float yaw) {
         this.yaw = yaw;
     }

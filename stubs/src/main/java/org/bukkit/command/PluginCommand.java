@@ -1,15 +1,13 @@
 // Stand-in for Bukkit's PluginCommand: a declared command with its executor and tab completer.
 package org.bukkit.command;
 
-import java.util.List;
-
 public class PluginCommand extends Command {
 
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(String name, String usage, List<String> aliases) {
-        super(name, usage, aliases);
+    public PluginCommand(String name, String usage) {
+        super(name, usage);
     }
 
     public CommandExecutor getExecutor() {

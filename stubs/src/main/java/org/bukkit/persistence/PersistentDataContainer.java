@@ -35,11 +35,6 @@ public class PersistentDataContainer {
         return type.getComplexType().cast(copy(value));
     }
 
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = get(key, type);
-        return value != null ? value : defaultValue;
-    }
-
     public void remove(NamespacedKey key) {
         values.remove(key);
     }

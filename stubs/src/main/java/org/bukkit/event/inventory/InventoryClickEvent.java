@@ -32,17 +32,9 @@ public class InventoryClickEvent extends CancellableEvent {
         this.hotbarButton = hotbarButton;
     }
 
-    public InventoryView getView() {
-        return view;
-    }
-
     /** The top inventory of the view. */
     public Inventory getInventory() {
         return view.getTopInventory();
-    }
-
-    public Inventory getClickedInventory() {
-        return clickedInventory;
     }
 
     public HumanEntity getWhoClicked() {

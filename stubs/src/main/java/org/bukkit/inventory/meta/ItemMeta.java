@@ -50,24 +50,12 @@ public class ItemMeta implements Cloneable {
         lore = lines == null ? null : new ArrayList<>(lines);
     }
 
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    public int getCustomModelData() {
-        return customModelData == null ? 0 : customModelData;
-    }
-
     public void setCustomModelData(Integer data) {
         customModelData = data;
     }
 
     public void setUnbreakable(boolean value) {
         unbreakable = value;
-    }
-
-    public boolean isUnbreakable() {
-        return unbreakable;
     }
 
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
@@ -78,16 +66,8 @@ public class ItemMeta implements Cloneable {
         return enchants.getOrDefault(enchantment, 0);
     }
 
-    public boolean hasEnchants() {
-        return !enchants.isEmpty();
-    }
-
     public void addItemFlags(ItemFlag... itemFlags) {
         flags.addAll(List.of(itemFlags));
-    }
-
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
     }
 
     public boolean hasAttributeModifiers() {

@@ -9,10 +9,6 @@ public class SkullMeta extends ItemMeta {
 
     private OfflinePlayer owningPlayer;
 
-    public OfflinePlayer getOwningPlayer() {
-        return owningPlayer;
-    }
-
     public boolean setOwningPlayer(OfflinePlayer owner) {
         owningPlayer = owner;
         return true;
