@@ -91,7 +91,7 @@ class GameEventsTest extends ServerTest {
 
         run("strength set Carol 4", "quit Carol");
         File data = new File(plugin.getDataFolder(), "playerdata/" + player("Carol").getUniqueId() + ".yml");
-        assertEquals(4.0, YamlConfiguration.loadConfiguration(data).getDouble("strength"));
+        assertEquals(4.0, YamlConfiguration.loadConfiguration(data).getDouble("strength", 0));
         run("join Carol", "tick 20");
         assertEquals(4, strength("Carol"));
         assertTrue(said("Carol").contains("[⚔] Strength: 4 "), said("Carol"));

@@ -372,7 +372,7 @@ public class CustomItemFactory {
      * @param damage The damage value
      * @param id The unique ID for the modifier
      */
-    private void applyDamageAttribute(ItemMeta meta, double damage, String id) {
+    public void applyDamageAttribute(ItemMeta meta, double damage, String id) {
         // Remove existing modifier
         meta.removeAttributeModifier(Attribute.ATTACK_DAMAGE);
         

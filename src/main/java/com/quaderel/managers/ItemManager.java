@@ -10,10 +10,7 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
-import org.bukkit.attribute.Attribute;
-import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.inventory.EquipmentSlotGroup;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -166,14 +163,8 @@ public class ItemManager {
         lore.add("§4§l⚔ STRENGTH SWORD");
         meta.setLore(lore);
 
-        // Same modifier as the factory's weapons: base attack damage is 1, so damage - 1 is added,
-        // in the main hand only.
-        meta.removeAttributeModifier(Attribute.ATTACK_DAMAGE);
-        meta.addAttributeModifier(Attribute.ATTACK_DAMAGE, new AttributeModifier(
-                new NamespacedKey(plugin, STRENGTH_SWORD_ID + "_damage"),
-                damage - 1.0,
-                AttributeModifier.Operation.ADD_NUMBER,
-                EquipmentSlotGroup.MAINHAND));
+        // Same modifier as the factory's weapons: damage - 1 on top of the base 1, in the main hand.
+        itemFactory.applyDamageAttribute(meta, damage, STRENGTH_SWORD_ID);
 
         meta.addEnchant(Enchantment.UNBREAKING, 5, true);
         meta.addEnchant(Enchantment.MENDING, 1, true);

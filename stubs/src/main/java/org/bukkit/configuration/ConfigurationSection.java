@@ -14,8 +14,6 @@ public interface ConfigurationSection {
 
     Object get(String path);
 
-    Object get(String path, Object def);
-
     /** Sets the value at the path; null removes it, a Map becomes a section. */
     void set(String path, Object value);
 
@@ -23,25 +21,11 @@ public interface ConfigurationSection {
 
     String getString(String path, String def);
 
-    int getInt(String path);
-
     int getInt(String path, int def);
-
-    long getLong(String path);
-
-    long getLong(String path, long def);
-
-    double getDouble(String path);
 
     double getDouble(String path, double def);
 
-    boolean getBoolean(String path);
-
     boolean getBoolean(String path, boolean def);
-
-    List<?> getList(String path);
-
-    List<?> getList(String path, List<?> def);
 
     /** The list at the path with its scalar entries as strings; empty when there is none. */
     List<String> getStringList(String path);

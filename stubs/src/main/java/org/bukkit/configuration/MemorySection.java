@@ -116,12 +116,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public Object get(String path, Object def) {
-        Object value = lookup(path);
-        return value != null ? value : def;
-    }
-
-    @Override
     public void set(String path, Object value) {
         MemorySection section = this;
         int start = 0;
@@ -207,30 +201,9 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public int getInt(String path) {
-        return getInt(path, 0);
-    }
-
-    @Override
     public int getInt(String path, int def) {
         Number n = toNumber(lookup(path));
         return n == null ? def : n.intValue();
-    }
-
-    @Override
-    public long getLong(String path) {
-        return getLong(path, 0L);
-    }
-
-    @Override
-    public long getLong(String path, long def) {
-        Number n = toNumber(lookup(path));
-        return n == null ? def : n.longValue();
-    }
-
-    @Override
-    public double getDouble(String path) {
-        return getDouble(path, 0.0);
     }
 
     @Override
@@ -260,25 +233,14 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean getBoolean(String path) {
-        return getBoolean(path, false);
-    }
-
-    @Override
     public boolean getBoolean(String path, boolean def) {
         Object value = lookup(path);
         return value instanceof Boolean ? (Boolean) value : def;
     }
 
-    @Override
-    public List<?> getList(String path) {
-        return getList(path, null);
-    }
-
-    @Override
-    public List<?> getList(String path, List<?> def) {
+    private List<?> getList(String path) {
         Object value = lookup(path);
-        return value instanceof List ? (List<?>) value : def;
+        return value instanceof List ? (List<?>) value : null;
     }
 
     @Override
