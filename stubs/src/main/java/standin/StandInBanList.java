@@ -27,11 +27,6 @@ public class StandInBanList implements BanList {
         entries.remove(target.toLowerCase(Locale.ROOT));
     }
 
-    @Override
-    public boolean isBanned(String target) {
-        return getReason(target) != null;
-    }
-
     /** The reason of a ban in force, or null. */
     public String getReason(String target) {
         Entry entry = entries.get(target.toLowerCase(Locale.ROOT));

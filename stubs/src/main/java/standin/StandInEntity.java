@@ -133,11 +133,6 @@ public abstract class StandInEntity implements Entity {
     }
 
     @Override
-    public List<MetadataValue> getMetadata(String key) {
-        return new ArrayList<>(metadata.getOrDefault(key, List.of()));
-    }
-
-    @Override
     public void removeMetadata(String key, Plugin plugin) {
         List<MetadataValue> values = metadata.get(key);
         if (values == null) return;

@@ -11,6 +11,4 @@ public interface BanList {
     Object addBan(String target, String reason, Date expires, String source);
 
     void pardon(String target);
-
-    boolean isBanned(String target);
 }

@@ -7,23 +7,10 @@ public enum Particle {
     EXPLOSION_EMITTER, FLAME, HAPPY_VILLAGER, HEART, LARGE_SMOKE, LAVA, PORTAL, REVERSE_PORTAL, SMOKE,
     SNOWFLAKE, SONIC_BOOM, SOUL, SOUL_FIRE_FLAME, SPLASH, TOTEM_OF_UNDYING;
 
-    /** Colour and size of a DUST particle. */
+    /** Colour and size of a DUST particle; the stand-in draws no particles. */
     public static class DustOptions {
 
-        private final Color color;
-        private final float size;
-
         public DustOptions(Color color, float size) {
-            this.color = color;
-            this.size = size;
-        }
-
-        public Color getColor() {
-            return color;
-        }
-
-        public float getSize() {
-            return size;
         }
     }
 }

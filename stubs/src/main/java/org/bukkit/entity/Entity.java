@@ -54,8 +54,6 @@ public interface Entity {
 
     boolean hasMetadata(String key);
 
-    List<MetadataValue> getMetadata(String key);
-
     void removeMetadata(String key, Plugin plugin);
 
     EntityScheduler getScheduler();

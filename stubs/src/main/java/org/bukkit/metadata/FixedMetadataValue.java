@@ -21,9 +21,4 @@ public class FixedMetadataValue implements MetadataValue {
     public Object value() {
         return value;
     }
-
-    @Override
-    public boolean asBoolean() {
-        return value instanceof Boolean b ? b : value != null;
-    }
 }

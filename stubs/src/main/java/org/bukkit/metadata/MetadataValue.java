@@ -4,6 +4,4 @@ package org.bukkit.metadata;
 public interface MetadataValue {
 
     Object value();
-
-    boolean asBoolean();
 }

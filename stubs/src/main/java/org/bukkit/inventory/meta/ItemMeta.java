@@ -38,10 +38,6 @@ public class ItemMeta implements Cloneable {
         displayName = name;
     }
 
-    public boolean hasLore() {
-        return lore != null && !lore.isEmpty();
-    }
-
     public List<String> getLore() {
         return lore == null ? null : new ArrayList<>(lore);
     }

@@ -11,10 +11,6 @@ public class TextChannel {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public RestAction<MessageEmbed> sendMessageEmbeds(MessageEmbed embed) {
         return new RestAction<>(() -> {
             ((standin.StandInServer) org.bukkit.Bukkit.getServer()).print("[discord #" + id + "] " + embed);
