@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quaderel.enums.WeaponClass;
 import com.quaderel.managers.NotificationManager;
 
+import java.io.File;
+
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 class CommandsTest extends ServerTest {
@@ -105,7 +108,7 @@ class CommandsTest extends ServerTest {
     }
 
     @Test
-    void recipesOpenTheViewerListGroupsAndReload() {
+    void recipesOpenTheViewerListGroupsAndReload() throws Exception {
         run("join Alice", "join Bob", "op Bob", "as Alice close", "as Alice /recipes");
         assertTrue(shown("[Alice opens] Custom Recipes"));
         run("as Alice /recipes list", "as Alice /recipes tier2", "as Alice /recipes info mithril-sword",
@@ -116,6 +119,12 @@ class CommandsTest extends ServerTest {
         assertTrue(said("Alice").contains("Recipe not found: nothing"));
         assertTrue(said("Alice").contains("You don't have permission!"));
         assertTrue(said("Bob").contains("Recipes reloaded! (13 recipes registered)"));
+        File file = new File(plugin.getDataFolder(), "recipes.yml");
+        YamlConfiguration recipes = YamlConfiguration.loadConfiguration(file);
+        recipes.set("recipes.mithril-sword.enabled", false);
+        recipes.save(file);
+        run("as Bob /recipes reload");
+        assertTrue(said("Bob").contains("Recipes reloaded! (12 recipes registered)"));
 
         configure("features.recipes-enabled", false);
         run("as Alice /recipes list");
@@ -149,6 +158,17 @@ class CommandsTest extends ServerTest {
         assertTrue(said("Alice").contains("Axe Berserker (ALL ON)"));
         assertTrue(shown("[console] Player only command."));
         assertTrue(shown("[Alice tab] sword, shield, strength"));
+    }
+
+    @Test
+    void aToggledOffMessageIsSilencedForThatPlayerAlone() {
+        run("join Alice", "join Bob", "as Alice /notif strength.gain", "as Bob /notif combat.killstreak",
+                "strength set Bob 19", "as Bob hit Alice", "strength set Alice 19", "as Alice hit Bob");
+        assertTrue(said("Bob").contains("[⚔] Strength: +1 → 20"));
+        assertFalse(said("Alice").contains("[⚔] Strength: +"));
+        run("as Alice hit Bob", "as Alice hit Bob");
+        assertTrue(said("Alice").contains("[⚔] Alice is on a Killing Spree! (3 kills)"));
+        assertFalse(said("Bob").contains("Killing Spree"));
     }
 
     @Test

@@ -76,6 +76,14 @@ class GameEventsTest extends ServerTest {
         assertTrue(player("Bob").isOnline());
         assertEquals(0, strength("Bob"));
         assertTrue(said("Bob").contains("[♥] YOU HAVE BEEN REVIVED!"));
+
+        configure("elimination.temp-ban-duration", 0);
+        eliminateInMode("TEMP_BAN", "Fay");
+        run("stop");
+        startServer();
+        run("join Fay");
+        assertTrue(player("Fay").isOnline());
+        assertFalse(plugin.getEliminationManager().isEliminated(player("Fay").getUniqueId()));
     }
 
     @Test

@@ -30,7 +30,7 @@ class IntegrationsTest extends ServerTest {
         run("join Alice", "join Bob", "strength set Alice 19", "as Alice hit Bob", "as Alice hit Bob");
         assertFalse(server.getTranscript().stream().anyMatch(l -> l.contains("Killing Spree")));
         run("as Alice hit Bob");
-        assertTrue(server.getTranscript().contains("[broadcast] [⚔] Alice is on a Killing Spree! (3 kills)"));
+        assertTrue(said("Bob").contains("[⚔] Alice is on a Killing Spree! (3 kills)"));
     }
 
     @Test
@@ -48,8 +48,9 @@ class IntegrationsTest extends ServerTest {
                 "discord.channels.eliminations", "4", "discord.channels.revives", "5");
         run("stop");
         startServer();
-        run("join Alice", "join Bob", "tick 5", "op Alice", "strength set Alice 19", "as Alice hit Bob",
+        run("join Alice", "join Bob", "tick 5", "op Alice", "strength set Alice 19", "give Alice diamond_sword", "as Alice hit Bob",
                 "eliminate player Bob", "as Alice /revive Bob", "quit Alice", "stop");
+        assertTrue(server.getTranscript().stream().anyMatch(l -> l.startsWith("[discord #2]") && l.contains("| Weapon: Diamond Sword |")));
         List<String> discord = server.getTranscript().stream().filter(l -> l.startsWith("[discord #"))
                 .map(l -> l.substring(0, l.indexOf(" | "))).toList();
         assertEquals(List.of("[discord #1] ✅ Server Started", "[discord #1] → Player Joined",

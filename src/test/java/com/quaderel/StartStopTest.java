@@ -42,5 +42,12 @@ class StartStopTest extends ServerTest {
         configure("features.recipes-enabled", false);
         assertTrue(server.getRecipes().isEmpty());
         assertTrue(server.getTranscript().contains("[console] [⚔] Plugin configuration reloaded!"));
+
+        configure("abilities.crossbow-ultimate-count", 2, "abilities.shield-invincibility-duration", 20);
+        run("join Alice", "join Bob", "as Alice /class select crossbow", "as Bob /class select shield", "strength set all 5",
+                "give Alice CROSSBOW", "give Bob SHIELD", "as Alice shoot Bob crossbow 1", "as Alice shoot Bob crossbow 1",
+                "as Bob use", "tick 20");
+        assertTrue(said("Alice").contains("[🎯] 4.0x Damage! (hit #2)"), said("Alice"));
+        assertTrue(said("Bob").contains("Invincibility has ended."), said("Bob"));
     }
 }

@@ -259,6 +259,8 @@ public class RecipesCommand implements CommandExecutor, TabCompleter {
     }
 
     private void reloadRecipes(Player player) {
+        // The files are re-read first, so edited shapes and switched-off recipes take effect.
+        configManager.loadConfig();
         // Everything is unregistered first so re-registering cannot leave duplicates. Recipes are
         // registered again only if the config still enables them, otherwise the count reported is
         // whatever remains registered.

@@ -5,6 +5,7 @@ import com.quaderel.enums.EliminationMode;
 import com.quaderel.managers.ConfigManager;
 import com.quaderel.managers.EliminationManager;
 import com.quaderel.managers.ItemManager;
+import com.quaderel.managers.NotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,11 +187,11 @@ public class ReviveCommand implements CommandExecutor, TabCompleter {
             // getPlayer gives null while the target is offline. An offline target still gets
             // revived but sees no message or effects here.
             if (onlineTarget != null && onlineTarget.isOnline()) {
-                onlineTarget.sendMessage("");
-                onlineTarget.sendMessage("§8[§a♥§8] §a§lYOU HAVE BEEN REVIVED!");
-                onlineTarget.sendMessage("§8[§a♥§8] §7Revived by: §e" + reviver.getName());
-                onlineTarget.sendMessage("§8[§a♥§8] §7Your strength has been set to §e" + formatStrength(reviveStrength) + "§7.");
-                onlineTarget.sendMessage("");
+                plugin.getNotificationManager().send(onlineTarget, NotificationManager.Notif.REVIVE_SELF, "");
+                plugin.getNotificationManager().send(onlineTarget, NotificationManager.Notif.REVIVE_SELF, "§8[§a♥§8] §a§lYOU HAVE BEEN REVIVED!");
+                plugin.getNotificationManager().send(onlineTarget, NotificationManager.Notif.REVIVE_SELF, "§8[§a♥§8] §7Revived by: §e" + reviver.getName());
+                plugin.getNotificationManager().send(onlineTarget, NotificationManager.Notif.REVIVE_SELF, "§8[§a♥§8] §7Your strength has been set to §e" + formatStrength(reviveStrength) + "§7.");
+                plugin.getNotificationManager().send(onlineTarget, NotificationManager.Notif.REVIVE_SELF, "");
                 
                 // Revival effects for target
                 onlineTarget.playSound(onlineTarget.getLocation(), Sound.ITEM_TOTEM_USE, 1.0f, 1.0f);
@@ -207,7 +208,7 @@ public class ReviveCommand implements CommandExecutor, TabCompleter {
                 "&a✦ &e{player} &ahas been &2REVIVED &aby &e{reviver}&a!");
             message = message.replace("{player}", target.getName())
                            .replace("{reviver}", reviver.getName());
-            Bukkit.broadcastMessage(plugin.getMessagesManager().colorize(message));
+            for (Player p : Bukkit.getOnlinePlayers()) plugin.getNotificationManager().send(p, NotificationManager.Notif.REVIVE_BROADCAST, plugin.getMessagesManager().colorize(message));
         }
         
         // Log

@@ -6,6 +6,7 @@ import com.quaderel.managers.ConfigManager;
 import com.quaderel.managers.EliminationManager;
 import com.quaderel.managers.ItemManager;
 import com.quaderel.managers.MessagesManager;
+import com.quaderel.managers.NotificationManager;
 import com.quaderel.managers.StatsManager;
 import com.quaderel.managers.StrengthManager;
 import com.quaderel.utils.FoliaScheduler;
@@ -143,12 +144,13 @@ public class PlayerDeathListener implements Listener {
         // killerRoomBeforeKill <= 0 means killer was already maxed before this kill.
         dropStrengthDustOnKill(killer, victim, wastedStrength, killerRoomBeforeKill);
 
-        // Discord kill notification — includes weapon name
-        String weaponNameK = resolveWeaponDisplayName(killer.getInventory().getItemInMainHand());
+        // Discord kill notification — the weapon label of the death message, colour codes stripped
+        ItemStack weaponK = killer.getInventory().getItemInMainHand();
+        String weaponNameK = resolveWeaponDisplayName(weaponK);
         plugin.getDiscordManager().sendKillMessage(
                 killer.getName(), victim.getName(),
                 killerStrengthAfter, victimStrengthAfter,
-                actualGain, actualLoss, weaponNameK);
+                actualGain, actualLoss, (weaponNameK != null ? weaponNameK : resolveWeaponLabel(weaponK)).replaceAll("§.", ""));
 
         // Discord max strength milestone — only when this kill crosses the cap
         if (killerStrengthAfter >= maxCap && killerStrengthBefore < maxCap) {
@@ -177,8 +179,8 @@ public class PlayerDeathListener implements Listener {
 
         // Player death message - only if there was actual strength loss
         if (actualLoss > 0) {
-            victim.sendMessage("§8[§c☠§8] §7You died and lost §c" + fmt(actualLoss) + " Strength§7.");
-            victim.sendMessage("§8[§c☠§8] §7Current Strength: §e" + fmt(after));
+            plugin.getNotificationManager().send(victim, NotificationManager.Notif.STRENGTH_LOSS, "§8[§c☠§8] §7You died and lost §c" + fmt(actualLoss) + " Strength§7.");
+            plugin.getNotificationManager().send(victim, NotificationManager.Notif.STRENGTH_LOSS, "§8[§c☠§8] §7Current Strength: §e" + fmt(after));
 
             // Drop Strength Dust if enabled and there's actual loss
             dropStrengthDustOnNaturalDeath(victim, actualLoss);
@@ -337,10 +339,10 @@ public class PlayerDeathListener implements Listener {
         killer.sendMessage(MSG_PREFIX + "§a§lKILL! §7You eliminated §c" + victimName);
         // A gain of zero or less is shown as "At Cap".
         if (gained > 0) {
-            killer.sendMessage(MSG_PREFIX + "§7Strength: §a+" + fmt(gained)
+            plugin.getNotificationManager().send(killer, NotificationManager.Notif.STRENGTH_GAIN, MSG_PREFIX + "§7Strength: §a+" + fmt(gained)
                     + " §8→ §e" + fmt(str));
         } else {
-            killer.sendMessage(MSG_PREFIX + "§7Strength: §7(At Cap) §8→ §e" + fmt(str));
+            plugin.getNotificationManager().send(killer, NotificationManager.Notif.STRENGTH_CAP, MSG_PREFIX + "§7Strength: §7(At Cap) §8→ §e" + fmt(str));
         }
         killer.sendMessage("");
     }
@@ -349,7 +351,7 @@ public class PlayerDeathListener implements Listener {
                                   double lost, double str) {
         victim.sendMessage("");
         victim.sendMessage("§8[§c☠§8] §c§lDEATH! §7Killed by §c" + killerName);
-        victim.sendMessage("§8[§c☠§8] §7Strength: §c-" + fmt(lost)
+        plugin.getNotificationManager().send(victim, NotificationManager.Notif.STRENGTH_LOSS, "§8[§c☠§8] §7Strength: §c-" + fmt(lost)
                 + " §8→ §e" + fmt(str));
         double threshold = configManager.getEliminationThreshold();
         // Worked example: with a threshold of 5, the warning shows for strength above 5 up to 8.

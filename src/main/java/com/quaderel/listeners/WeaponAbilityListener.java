@@ -472,7 +472,11 @@ public class WeaponAbilityListener implements Listener {
         axePassive.reload();
         bowPassive.reload();
         crossbowPassive.reload();
+        crossbowUltimate.reload();
         tridentPassive.reload();
+        ridingWaveUltimate.reload();
+        shieldPassive.reload();
+        shieldUltimate.reload();
         plugin.getLogger().info("[Abilities] Reloaded config values into ability handlers");
     }
 }

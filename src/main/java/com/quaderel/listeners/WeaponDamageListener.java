@@ -30,10 +30,10 @@ public class WeaponDamageListener implements Listener {
     }
 
     /**
-     * HIGHEST runs after the HIGH ability handler, so for custom items the damage set here
-     * replaces whatever base damage earlier handlers put on the event.
+     * LOW runs before the HIGH ability handlers, so for custom items the damage set here is the
+     * base that class abilities and legendary effects then scale.
      */
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
     public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
         // Projectile hits have the projectile as damager, so only melee hits reach the custom
         // damage logic.

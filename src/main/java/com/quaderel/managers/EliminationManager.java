@@ -104,7 +104,7 @@ public class EliminationManager {
                 .getString("elimination.broadcast-message",
                     "&c☠ &e{player} &chas been &4ELIMINATED &cfrom the SMP!")
                 .replace("{player}", player.getName());
-            Bukkit.broadcastMessage(plugin.getMessagesManager().colorize(msg));
+            for (Player p : Bukkit.getOnlinePlayers()) plugin.getNotificationManager().send(p, NotificationManager.Notif.ELIMINATION_BROADCAST, plugin.getMessagesManager().colorize(msg));
         }
 
         // Apply elimination mode
@@ -152,12 +152,12 @@ public class EliminationManager {
     private void eliminateSpectator(Player player) {
         player.setGameMode(GameMode.SPECTATOR);
         // Title timings are in ticks: 0.5 s fade in, 3.5 s stay, 1 s fade out.
-        player.sendTitle("§c§lELIMINATED", "§7You are now a spectator", 10, 70, 20);
-        player.sendMessage("");
-        player.sendMessage("§c§lELIMINATED!");
-        player.sendMessage("§7You are now in spectator mode.");
-        player.sendMessage("§7Another player must revive you with a §bRevive Beacon§7.");
-        player.sendMessage("");
+        plugin.getNotificationManager().sendTitle(player, NotificationManager.Notif.ELIMINATION_SELF, "§c§lELIMINATED", "§7You are now a spectator", 10, 70, 20);
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "");
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "§c§lELIMINATED!");
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "§7You are now in spectator mode.");
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "§7Another player must revive you with a §bRevive Beacon§7.");
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "");
     }
 
     private void eliminateGamemode(Player player) {
@@ -165,13 +165,13 @@ public class EliminationManager {
         // persistent data flag.
         gamemodeEliminated.add(player.getUniqueId());
         PDCUtils.setBoolean(plugin, player, "gamemode_eliminated", true);
-        player.sendTitle("§c§lELIMINATED", "§7Excluded from strength system", 10, 70, 20);
-        player.sendMessage("");
-        player.sendMessage("§c§lELIMINATED!");
-        player.sendMessage("§7You have been excluded from the strength system.");
-        player.sendMessage("§7You cannot gain or lose strength.");
-        player.sendMessage("§7Use a §bRevive Beacon §7to re-enter the system.");
-        player.sendMessage("");
+        plugin.getNotificationManager().sendTitle(player, NotificationManager.Notif.ELIMINATION_SELF, "§c§lELIMINATED", "§7Excluded from strength system", 10, 70, 20);
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "");
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "§c§lELIMINATED!");
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "§7You have been excluded from the strength system.");
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "§7You cannot gain or lose strength.");
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "§7Use a §bRevive Beacon §7to re-enter the system.");
+        plugin.getNotificationManager().send(player, NotificationManager.Notif.ELIMINATION_SELF, "");
     }
 
     private void eliminateTempBan(Player player) {
@@ -213,7 +213,7 @@ public class EliminationManager {
         // Remove BanList entry
         Bukkit.getBanList(BanList.Type.NAME).pardon(name);
 
-        Bukkit.broadcastMessage("§8[§a♥§8] §e" + name + " §7has been §aautomatically revived §7after their temp ban!");
+        for (Player p : Bukkit.getOnlinePlayers()) plugin.getNotificationManager().send(p, NotificationManager.Notif.REVIVE_BROADCAST, "§8[§a♥§8] §e" + name + " §7has been §aautomatically revived §7after their temp ban!");
         plugin.getLogger().info("Auto-revived temp-banned player: " + name);
         saveEliminatedPlayers();
     }
@@ -391,11 +391,11 @@ public class EliminationManager {
                 if (spawn != null) player.teleport(spawn);
             }
 
-            player.sendTitle("§a§lREVIVED", "§7Welcome back!", 10, 70, 20);
-            player.sendMessage("");
-            player.sendMessage("§8[§a♥§8] §a§lYOU HAVE BEEN REVIVED!");
-            player.sendMessage("§8[§a♥§8] §7Your strength has been set to §e" + formatStrength(reviveStrength) + "§7.");
-            player.sendMessage("");
+            plugin.getNotificationManager().sendTitle(player, NotificationManager.Notif.REVIVE_SELF, "§a§lREVIVED", "§7Welcome back!", 10, 70, 20);
+            plugin.getNotificationManager().send(player, NotificationManager.Notif.REVIVE_SELF, "");
+            plugin.getNotificationManager().send(player, NotificationManager.Notif.REVIVE_SELF, "§8[§a♥§8] §a§lYOU HAVE BEEN REVIVED!");
+            plugin.getNotificationManager().send(player, NotificationManager.Notif.REVIVE_SELF, "§8[§a♥§8] §7Your strength has been set to §e" + formatStrength(reviveStrength) + "§7.");
+            plugin.getNotificationManager().send(player, NotificationManager.Notif.REVIVE_SELF, "");
             player.playSound(player.getLocation(), Sound.ITEM_TOTEM_USE, 1.0f, 1.0f);
             // The save persists the removal from the pending set.
             saveEliminatedPlayers();
@@ -432,13 +432,13 @@ public class EliminationManager {
                     player.sendMessage("§8[§c☠§8] §7Another player must use a §bRevive Beacon §7on you.");
                 }
                 case TEMP_BAN -> {
+                    // An expiry not in memory (lost with a restart) counts as passed: the server's
+                    // own ban entry kept the player out until then.
                     Long expiry = tempBanExpiry.get(uuid);
-                    if (expiry != null && System.currentTimeMillis() >= expiry) {
+                    if (expiry == null || System.currentTimeMillis() >= expiry) {
                         autoReviveTempBan(uuid);
                         return;
                     }
-                    // With no expiry in memory, the remaining time is 0 and the kick message shows
-                    // "0 seconds".
                     long remaining = getTempBanRemainingSeconds(uuid);
                     player.kickPlayer("§c§lSTILL TEMPORARILY ELIMINATED!\n§7Time remaining: §e"
                         + formatDuration((int) remaining));

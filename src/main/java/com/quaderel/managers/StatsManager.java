@@ -218,8 +218,8 @@ public class StatsManager {
         }
         
         if (message != null) {
-            Bukkit.broadcastMessage("\u00a78[\u00a7c\u2694\u00a78] " + message);
-            // The broadcast reaches everyone, but the sound plays only for the streaking player.
+            for (Player p : Bukkit.getOnlinePlayers()) plugin.getNotificationManager().send(p, NotificationManager.Notif.KILLSTREAK, "\u00a78[\u00a7c\u2694\u00a78] " + message);
+            // The broadcast reaches everyone who has it on, but the sound plays only for the streaking player.
             player.playSound(player.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.0f);
         }
     }

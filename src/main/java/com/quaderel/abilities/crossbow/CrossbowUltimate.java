@@ -27,17 +27,23 @@ public class CrossbowUltimate {
     private final ConfigManager configManager;
     private final ComboTracker comboTracker;
     
-    private final int ultimateInterval;
-    private final double ultimateMultiplier;
+    private int ultimateInterval;
+    private double ultimateMultiplier;
     
     public CrossbowUltimate(QuadeRelSMP plugin, ComboTracker comboTracker) {
         this.plugin = plugin;
         this.configManager = plugin.getConfigManager();
         this.comboTracker = comboTracker;
-        // These values are fixed for the life of this object. Config reloads do not reach them, so
-        // they can drift from CrossbowPassive's interval.
+        loadConfig();
+    }
+
+    private void loadConfig() {
         this.ultimateInterval = configManager.getCrossbowUltimateCount();
         this.ultimateMultiplier = configManager.getCrossbowUltimateMultiplier();
+    }
+
+    public void reload() {
+        loadConfig();
     }
     
     /**

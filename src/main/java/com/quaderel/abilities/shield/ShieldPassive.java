@@ -54,8 +54,15 @@ public class ShieldPassive implements AbilityHandler {
         this.plugin = plugin;
         this.configManager = plugin.getConfigManager();
         this.cooldownManager = plugin.getCooldownManager();
-        // The duration is read once, at initialization. No reload path refreshes it here.
+        loadConfig();
+    }
+
+    private void loadConfig() {
         this.resistanceDurationTicks = configManager.getShieldResistanceDuration();
+    }
+
+    public void reload() {
+        loadConfig();
     }
     
     @Override

@@ -37,17 +37,23 @@ public class ShieldUltimate {
     /** UUIDs of players currently in invincibility. */
     private final Set<UUID> invinciblePlayers = new HashSet<>();
 
-    private final int invincibilityDurationTicks;
-    private final int cooldownSeconds;
+    private int invincibilityDurationTicks;
+    private int cooldownSeconds;
 
     public ShieldUltimate(QuadeRelSMP plugin) {
         this.plugin          = plugin;
         this.configManager   = plugin.getConfigManager();
         this.cooldownManager = plugin.getCooldownManager();
-        // These values are read once, in the constructor. There is no reload path, so a config
-        // change only applies to a new instance.
+        loadConfig();
+    }
+
+    private void loadConfig() {
         this.invincibilityDurationTicks = configManager.getShieldInvincibilityDuration();
         this.cooldownSeconds            = configManager.getShieldUltimateCooldown();
+    }
+
+    public void reload() {
+        loadConfig();
     }
 
     // ─── Activation ─────────────────────────────────────────────────────────

@@ -21,7 +21,7 @@ import org.bukkit.util.Vector;
 
 /**
  * Pushes nearby living entities outward and launches the caster along their look direction. Config
- * values are read once in the constructor, so a config reload does not reach an existing instance.
+ * values are read in the constructor and again by reload().
  */
 public class RidingWaveUltimate {
 
@@ -35,24 +35,31 @@ public class RidingWaveUltimate {
      */
     private final Set<UUID> ridingWave = new HashSet<>();
 
-    private final double pushRadius;
-    private final double pushForce;
-    private final double launchForce;
-    private final double launchHeight;
-    private final double pushDamage;
-    private final int cooldownSeconds;
+    private double pushRadius;
+    private double pushForce;
+    private double launchForce;
+    private double launchHeight;
+    private double pushDamage;
+    private int cooldownSeconds;
 
     public RidingWaveUltimate(QuadeRelSMP plugin) {
         this.plugin = plugin;
         this.configManager = plugin.getConfigManager();
         this.cooldownManager = plugin.getCooldownManager();
+        loadConfig();
+    }
 
+    private void loadConfig() {
         this.pushRadius = configManager.getTridentPushRadius();
         this.pushForce = configManager.getTridentPushStrength();
         this.launchForce = configManager.getTridentLaunchStrength();
         this.launchHeight = configManager.getTridentLaunchHeight();
         this.pushDamage = configManager.getTridentWavePushDamage();
         this.cooldownSeconds = configManager.getTridentUltimateCooldown();
+    }
+
+    public void reload() {
+        loadConfig();
     }
 
     /**
