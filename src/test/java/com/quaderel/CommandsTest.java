@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
 import com.quaderel.enums.WeaponClass;
 import com.quaderel.managers.NotificationManager;
 
@@ -59,7 +61,12 @@ class CommandsTest extends ServerTest {
         assertTrue(said("Alice").contains("You must be holding a Revive Beacon to revive players!"));
         assertTrue(shown("[console] This command can only be used by players."));
 
-        player("Alice").getInventory().addItem(plugin.getItemManager().createReviveBeacon());
+        run("give Alice GOLD_BLOCK 4", "give Alice TOTEM_OF_UNDYING 4");
+        String before = Arrays.toString(player("Alice").getInventory().getContents());
+        craft("Alice", "revive_beacon");
+        assertTrue(shown("Alice cannot craft revive_beacon: missing 1 NETHER_STAR"));
+        assertEquals(before, Arrays.toString(player("Alice").getInventory().getContents()));
+        craft("Alice", "revive_beacon", "NETHER_STAR");
         run("as Alice /revive Ghost", "as Alice /revive Carol");
         assertTrue(said("Alice").contains("Player not found: Ghost"));
         assertTrue(said("Alice").contains("You revived Carol!"));

@@ -11,19 +11,12 @@ import java.util.List;
 import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.Test;
 
 import com.quaderel.enums.WeaponClass;
-import com.quaderel.enums.WeaponTier;
 
 class ItemsTest extends ServerTest {
-
-    /** The result of a registered recipe, as crafting it would give. */
-    private ItemStack crafted(String key) {
-        return server.getRecipes().get(new NamespacedKey(plugin, key)).getResult().clone();
-    }
 
     private double strength(String name) {
         return plugin.getStrengthManager().getStrength(player(name));
@@ -46,14 +39,14 @@ class ItemsTest extends ServerTest {
     @Test
     void catalystPicksAClassBeaconShowsHelpAndDropsWarn() {
         run("join Alice");
-        player("Alice").getInventory().setItem(0, crafted("class_catalyst"));
-        player("Alice").getInventory().setItem(1, crafted("revive_beacon"));
+        craft("Alice", "class_catalyst", "AMETHYST_SHARD 4", "ECHO_SHARD 4", "DIAMOND");
+        craft("Alice", "revive_beacon", "GOLD_BLOCK 4", "TOTEM_OF_UNDYING 4", "NETHER_STAR");
         run("as Alice use", "as Alice click 10");
         assertEquals(WeaponClass.SWORD, plugin.getWeaponClassManager().getPlayerClass(player("Alice")));
         assertNull(player("Alice").getInventory().getItem(0));
 
         configure("custom-items.class-catalyst.mode", "RANDOM");
-        player("Alice").getInventory().setItem(0, crafted("class_catalyst"));
+        craft("Alice", "class_catalyst", "AMETHYST_SHARD 4", "ECHO_SHARD 4", "DIAMOND");
         run("as Alice use");
         assertTrue(said("Alice").contains("[⚔] ✦ CLASS CATALYST ACTIVATED! ✦"));
         assertNull(player("Alice").getInventory().getItem(0));
@@ -80,7 +73,7 @@ class ItemsTest extends ServerTest {
     @Test
     void tieredSwordHitDealsItsDamagePlusStrengthAndAtLeastOne() {
         run("join Alice", "join Bob", "strength set Alice 3");
-        player("Alice").getInventory().setItem(0, plugin.getCustomItemFactory().createTieredSword(WeaponTier.MITHRIL));
+        craft("Alice", "mithril_sword", "AMETHYST_SHARD 4", "DIAMOND_BLOCK 2", "BLAZE_ROD");
         run("as Alice hit Bob crit");
         assertEquals(7.0, player("Bob").getHealth());
         run("strength set Alice -15", "as Alice hit Bob");

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quaderel.managers.ItemManager;
-
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -16,6 +14,18 @@ class LegendaryItemsTest extends ServerTest {
         player(name).getInventory().addItem(items);
     }
 
+    /** Crafts n Strength Dust from their ingredients, as a player does. */
+    private void craftDust(String name, int n) {
+        run("give " + name + " GOLD_BLOCK " + 4 * n, "give " + name + " DIAMOND " + 4 * n, "give " + name + " NETHERITE_INGOT " + n);
+        for (int i = 0; i < n; i++) run("as " + name + " craft strength_dust");
+    }
+
+    /** Crafts the Strength Sword, dust first, into the held slot of an empty inventory. */
+    private void craftStrengthSword(String name) {
+        craftDust(name, 4);
+        craft(name, "strength_sword", "NETHER_STAR 2", "NETHERITE_INGOT 2", "NETHERITE_SWORD");
+    }
+
     private boolean offHandIsDuplicate(String name) {
         return plugin.getItemManager().isStrengthSwordDuplicate(player(name).getInventory().getItemInOffHand());
     }
@@ -23,9 +33,11 @@ class LegendaryItemsTest extends ServerTest {
     @Test
     void eachLegendaryAbilityWorksOnUse() {
         run("join Alice", "join Bob", "strength set Bob 3");
-        ItemManager items = plugin.getItemManager();
-        give("Alice", items.createStrengthSiphon(), items.createTitanClaymore(), items.createAssassinDagger(),
-                items.createStrengthSword());
+        craftDust("Alice", 8);
+        craft("Alice", "strength_siphon", "WITHER_SKELETON_SKULL", "NETHERITE_INGOT", "BLAZE_ROD");
+        craft("Alice", "titan_claymore", "NETHER_STAR 2", "DIAMOND_BLOCK", "NETHERITE_INGOT 2", "NETHERITE_SWORD", "BLAZE_ROD");
+        craft("Alice", "assassin_dagger", "ENDER_PEARL 4", "ECHO_SHARD", "NETHER_STAR", "BLAZE_ROD");
+        craft("Alice", "strength_sword", "NETHER_STAR 2", "NETHERITE_INGOT 2", "NETHERITE_SWORD");
 
         run("as Alice hold 2", "as Alice use");
         assertTrue(said("Alice").contains("[🗡] SHADOW STEP! Teleported behind Bob"), said("Alice"));
@@ -50,7 +62,7 @@ class LegendaryItemsTest extends ServerTest {
         configure("legendary.strength-sword-double-strength-combo-required", 1,
                 "legendary.strength-sword-soul-crusher-hits", 1);
         run("join Alice", "join Bob", "join Carol");
-        give("Alice", plugin.getItemManager().createStrengthSword());
+        craftStrengthSword("Alice");
 
         run("as Alice hit Bob sprint");
         assertTrue(said("Alice").contains("DOUBLE STRENGTH ACTIVATED!"));
@@ -65,7 +77,7 @@ class LegendaryItemsTest extends ServerTest {
     void theDuplicateNeverLeavesTheOffHand() {
         configure("legendary.strength-sword-double-strength-combo-required", 1);
         run("join Alice", "join Bob");
-        give("Alice", plugin.getItemManager().createStrengthSword());
+        craftStrengthSword("Alice");
         run("as Alice hit Bob sprint", "as Alice click 45", "as Alice offhand");
         assertTrue(offHandIsDuplicate("Alice"));
         assertTrue(plugin.getItemManager().isStrengthSword(player("Alice").getInventory().getItemInMainHand()));
@@ -84,7 +96,7 @@ class LegendaryItemsTest extends ServerTest {
     void dualWieldKeepsTheStrengthSwordDuplicateInTheOffHand() {
         configure("abilities.sword-ultimate-combo", 3);
         run("join Alice", "join Bob", "as Alice /class select sword", "strength set Alice 5");
-        give("Alice", plugin.getItemManager().createStrengthSword());
+        craftStrengthSword("Alice");
         run("as Alice hit Bob sprint", "as Alice hit Bob sprint", "as Alice hit Bob sprint", "as Alice use");
         assertTrue(said("Alice").contains("[⚔] ⚔ DUAL WIELD ACTIVATED! ⚔"), said("Alice"));
 

@@ -52,6 +52,12 @@ abstract class ServerTest {
         return String.join("\n", sent(name));
     }
 
+    /** Gives the player each ingredient ("MATERIAL [COUNT]"), then crafts the recipe, as a player does. */
+    void craft(String name, String key, String... ingredients) {
+        for (String ingredient : ingredients) run("give " + name + " " + ingredient);
+        run("as " + name + " craft " + key);
+    }
+
     StandInPlayer player(String name) {
         return server.getKnownPlayer(name);
     }

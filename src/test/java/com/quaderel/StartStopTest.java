@@ -29,12 +29,18 @@ class StartStopTest extends ServerTest {
 
     @Test
     void disableSavesDataAndUnregisters() {
-        run("join Alice", "stop");
+        run("join Alice", "join Bob", "strength set Alice 5", "as Alice hit Bob", "as Alice hit Bob", "as Alice hit Bob",
+                "as Alice hit Bob", "stop");
         File data = plugin.getDataFolder();
         assertTrue(new File(data, "playerdata/" + player("Alice").getUniqueId() + ".yml").isFile());
         assertTrue(new File(data, "elimination-data.yml").isFile());
         assertTrue(server.getRecipes().isEmpty());
         assertTrue(PlaceholderExpansion.getRegistered().isEmpty());
+
+        startServer(); // a new start in the same folder
+        run("join Alice");
+        assertEquals(6, plugin.getStrengthManager().getStrength(player("Alice")));
+        assertEquals(1, plugin.getStatsManager().getKills(player("Alice")));
     }
 
     @Test

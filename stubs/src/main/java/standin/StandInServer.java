@@ -8,12 +8,15 @@ import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -88,10 +91,11 @@ import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server, PluginManager, JavaPlugin.CommandRegistry {
 
+    private final File serverFolder;
     private final File pluginsFolder;
     private final TickScheduler scheduler = new TickScheduler();
     private final StandInWorld world = new StandInWorld(this);
-    private final StandInBanList bans = new StandInBanList();
+    private final StandInBanList bans;
     private final Map<String, StandInPlayer> known = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final Map<NamespacedKey, Recipe> recipes = new LinkedHashMap<>();
@@ -106,8 +110,13 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
     private record Handler(Listener listener, Method method, EventHandler annotation, Plugin plugin) {
     }
 
-    public StandInServer(File pluginsFolder) {
-        this.pluginsFolder = pluginsFolder;
+    /** A server in the given folder: plug-ins in its plugins/, and what it keeps between runs beside them. */
+    public StandInServer(File serverFolder) {
+        this.serverFolder = serverFolder;
+        this.pluginsFolder = new File(serverFolder, "plugins");
+        this.bans = new StandInBanList(new File(serverFolder, "banned-players.yml"));
+        List<Map<String, String>> users = readYaml(new File(serverFolder, "usercache.yml"));
+        if (users != null) users.forEach(u -> player(u.get("name")).joinedBefore = true); // the uuid follows from the name
         Bukkit.setServer(this);
         logger("Server");
         PlaceholderExpansion.getRegistered().clear();
@@ -117,7 +126,7 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
     public static void main(String[] args) throws IOException {
         File jar = Arrays.stream(args).filter(a -> a.endsWith(".jar")).map(File::new).findFirst().orElse(null);
         String script = Arrays.stream(args).filter(a -> !a.endsWith(".jar")).findFirst().orElse(null);
-        StandInServer server = new StandInServer(new File("plugins"));
+        StandInServer server = new StandInServer(new File("."));
         if (jar == null) {
             File[] jars = server.pluginsFolder.listFiles((dir, name) -> name.endsWith(".jar"));
             if (jars == null || jars.length == 0) {
@@ -228,6 +237,24 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
         return logger;
     }
 
+    /** What a YAML file holds, or null when there is none. */
+    static <T> T readYaml(File file) {
+        if (!file.isFile()) return null;
+        try (Reader in = new FileReader(file, StandardCharsets.UTF_8)) {
+            return new Yaml().load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    static void writeYaml(File file, Object data) {
+        try (Writer out = new FileWriter(file, StandardCharsets.UTF_8)) {
+            new Yaml().dump(data, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private static String stackTrace(Throwable t) {
         StringWriter out = new StringWriter();
         t.printStackTrace(new PrintWriter(out));
@@ -314,7 +341,11 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
                 callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, held, EquipmentSlot.HAND));
                 p.sneaking = false;
             }
-            case "click" -> click(p, Integer.parseInt(w[1]), w.length > 2 ? w[2].toLowerCase(Locale.ROOT) : "");
+            case "click" -> {
+                List<String> flags = Arrays.asList(action.toLowerCase(Locale.ROOT).split("\\s+")).subList(2, w.length);
+                click(p, Integer.parseInt(w[1]), flags.contains("right"), flags.contains("shift"));
+            }
+            case "craft" -> craft(p, w[1]);
             case "close" -> p.closeInventory();
             case "block" -> {
                 p.blocking = !p.blocking;
@@ -426,18 +457,17 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
     }
 
     /** A click on a raw slot of the open view; unless cancelled, the item moves as the game moves it. */
-    private void click(StandInPlayer p, int raw, String kind) {
+    private void click(StandInPlayer p, int raw, boolean right, boolean shift) {
         StandInView view = p.getOpenInventory();
         Inventory inventory = view.inventoryAt(raw);
         int slot = inventory == null ? -1 : view.slotAt(raw);
         ItemStack current = inventory == null ? null : inventory.getItem(slot);
         ItemStack cursor = p.getItemOnCursor().getType().isAir() ? null : p.getItemOnCursor();
-        InventoryAction action = kind.equals("shift") ? InventoryAction.MOVE_TO_OTHER_INVENTORY
+        InventoryAction action = shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY
                 : current == null ? (cursor == null ? InventoryAction.NOTHING : InventoryAction.PLACE_ALL)
-                : cursor == null ? (kind.equals("right") ? InventoryAction.PICKUP_HALF : InventoryAction.PICKUP_ALL)
+                : cursor == null ? (right ? InventoryAction.PICKUP_HALF : InventoryAction.PICKUP_ALL)
                 : InventoryAction.SWAP_WITH_CURSOR;
-        InventoryClickEvent event = new InventoryClickEvent(view, p, raw, inventory, slot, kind.equals("right"),
-                kind.equals("shift"), action, -1);
+        InventoryClickEvent event = new InventoryClickEvent(view, p, raw, inventory, slot, right, shift, action, -1);
         callEvent(event);
         if (event.isCancelled() || inventory == null) return;
         switch (action) {
@@ -464,6 +494,41 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
             default -> {
             }
         }
+    }
+
+    /**
+     * The crafting table, plainly: each letter of the shaped recipe's shape takes one item its choice
+     * accepts from the player's inventory; with all there they are taken and the result is added.
+     */
+    private void craft(StandInPlayer p, String key) {
+        ShapedRecipe recipe = (ShapedRecipe) recipes.values().stream()
+                .filter(r -> ((ShapedRecipe) r).getKey().getKey().equals(key.toLowerCase(Locale.ROOT))).findFirst().orElse(null);
+        if (recipe == null) {
+            print("Unknown recipe: " + key);
+            return;
+        }
+        StandInPlayerInventory inv = p.getInventory();
+        int[] taken = new int[inv.getSize()];
+        Map<String, Integer> missing = new LinkedHashMap<>();
+        for (char letter : String.join("", recipe.getShape()).toCharArray()) {
+            org.bukkit.inventory.RecipeChoice choice = recipe.getChoiceMap().get(letter);
+            if (choice == null) continue;
+            int s = java.util.stream.IntStream.range(0, taken.length) // plain items before named ones, as a player would put them
+                    .filter(i -> inv.getItem(i) != null && inv.getItem(i).getAmount() > taken[i] && choice.test(inv.getItem(i)))
+                    .boxed().min(Comparator.comparing(i -> inv.getItem(i).hasItemMeta())).orElse(-1);
+            if (s >= 0) taken[s]++;
+            else missing.merge(describeChoice(choice), 1, Integer::sum);
+        }
+        if (!missing.isEmpty()) {
+            print(p.getName() + " cannot craft " + key + ": missing " + missing.entrySet().stream()
+                    .map(e -> e.getValue() + " " + e.getKey()).collect(Collectors.joining(", ")));
+            return;
+        }
+        for (int s = 0; s < taken.length; s++) {
+            if (taken[s] > 0) inv.getItem(s).setAmount(inv.getItem(s).getAmount() - taken[s]);
+        }
+        inv.addItem(recipe.getResult()).values().forEach(left -> world.dropItemNaturally(p.getLocation(), left));
+        print(p.getName() + " crafted " + describe(recipe.getResult()));
     }
 
     private void give(StandInPlayer p, Material material, int count) {
@@ -572,6 +637,10 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
         p.online = true;
         p.playedBefore = p.joinedBefore;
         p.joinedBefore = true;
+        if (!p.playedBefore) {
+            writeYaml(new File(serverFolder, "usercache.yml"), known.values().stream().filter(k -> k.joinedBefore)
+                    .map(k -> new java.util.TreeMap<>(Map.of("uuid", k.getUniqueId().toString(), "name", k.getName()))).toList());
+        }
         world.addEntity(p);
         print(p.getName() + " joined the game");
         callEvent(new PlayerJoinEvent(p));
