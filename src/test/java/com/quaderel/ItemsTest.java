@@ -78,5 +78,11 @@ class ItemsTest extends ServerTest {
         assertEquals(7.0, player("Bob").getHealth());
         run("strength set Alice -15", "as Alice hit Bob");
         assertEquals(6.0, player("Bob").getHealth());
+
+        run("join Carol", "join Dave", "join Eve", "as Carol /class select sword");
+        craft("Carol", "reinforced_steel_sword", "IRON_BLOCK 2", "STICK");
+        run("as Carol hit Dave sprint", "as Carol hit Dave sprint", "as Carol hit Eve sprint", "as Carol hit Eve");
+        assertTrue(said("Carol").contains("FORCED CRITS ACTIVATED!"));
+        assertEquals(20 - 7 - 1.5 * 7, player("Eve").getHealth());
     }
 }
