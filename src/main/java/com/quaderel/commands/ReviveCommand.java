@@ -208,7 +208,7 @@ public class ReviveCommand implements CommandExecutor, TabCompleter {
                 "&a✦ &e{player} &ahas been &2REVIVED &aby &e{reviver}&a!");
             message = message.replace("{player}", target.getName())
                            .replace("{reviver}", reviver.getName());
-            for (Player p : Bukkit.getOnlinePlayers()) plugin.getNotificationManager().send(p, NotificationManager.Notif.REVIVE_BROADCAST, plugin.getMessagesManager().colorize(message));
+            plugin.getNotificationManager().broadcast(NotificationManager.Notif.REVIVE_BROADCAST, plugin.getMessagesManager().colorize(message));
         }
         
         // Log

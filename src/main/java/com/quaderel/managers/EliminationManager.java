@@ -104,7 +104,7 @@ public class EliminationManager {
                 .getString("elimination.broadcast-message",
                     "&c☠ &e{player} &chas been &4ELIMINATED &cfrom the SMP!")
                 .replace("{player}", player.getName());
-            for (Player p : Bukkit.getOnlinePlayers()) plugin.getNotificationManager().send(p, NotificationManager.Notif.ELIMINATION_BROADCAST, plugin.getMessagesManager().colorize(msg));
+            plugin.getNotificationManager().broadcast(NotificationManager.Notif.ELIMINATION_BROADCAST, plugin.getMessagesManager().colorize(msg));
         }
 
         // Apply elimination mode
@@ -213,7 +213,7 @@ public class EliminationManager {
         // Remove BanList entry
         Bukkit.getBanList(BanList.Type.NAME).pardon(name);
 
-        for (Player p : Bukkit.getOnlinePlayers()) plugin.getNotificationManager().send(p, NotificationManager.Notif.REVIVE_BROADCAST, "§8[§a♥§8] §e" + name + " §7has been §aautomatically revived §7after their temp ban!");
+        plugin.getNotificationManager().broadcast(NotificationManager.Notif.REVIVE_BROADCAST, "§8[§a♥§8] §e" + name + " §7has been §aautomatically revived §7after their temp ban!");
         plugin.getLogger().info("Auto-revived temp-banned player: " + name);
         saveEliminatedPlayers();
     }

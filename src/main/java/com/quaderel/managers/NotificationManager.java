@@ -326,6 +326,11 @@ public class NotificationManager {
         player.sendMessage(message);
     }
 
+    /** Send a chat message to every online player who has this notification enabled. */
+    public void broadcast(Notif notif, String message) {
+        for (Player player : Bukkit.getOnlinePlayers()) send(player, notif, message);
+    }
+
     public void sendActionBar(Player player, Notif notif, String message) {
         if (!isEnabled(player, notif))
             return;

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 
@@ -218,7 +217,7 @@ public class StatsManager {
         }
         
         if (message != null) {
-            for (Player p : Bukkit.getOnlinePlayers()) plugin.getNotificationManager().send(p, NotificationManager.Notif.KILLSTREAK, "\u00a78[\u00a7c\u2694\u00a78] " + message);
+            plugin.getNotificationManager().broadcast(NotificationManager.Notif.KILLSTREAK, "\u00a78[\u00a7c\u2694\u00a78] " + message);
             // The broadcast reaches everyone who has it on, but the sound plays only for the streaking player.
             player.playSound(player.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.0f);
         }
