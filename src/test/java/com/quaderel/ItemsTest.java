@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.NamespacedKey;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ShapedRecipe;
@@ -76,6 +78,7 @@ class ItemsTest extends ServerTest {
         craft("Alice", "mithril_sword", "AMETHYST_SHARD 4", "DIAMOND_BLOCK 2", "BLAZE_ROD");
         run("as Alice hit Bob crit");
         assertEquals(7.0, player("Bob").getHealth());
+        assertEquals(1.6, player("Alice").getAttribute(Attribute.ATTACK_SPEED).getValue(), 1e-9);
         run("strength set Alice -15", "as Alice hit Bob");
         assertEquals(6.0, player("Bob").getHealth());
 
@@ -84,5 +87,23 @@ class ItemsTest extends ServerTest {
         run("as Carol hit Dave sprint", "as Carol hit Dave sprint", "as Carol hit Eve sprint", "as Carol hit Eve");
         assertTrue(said("Carol").contains("FORCED CRITS ACTIVATED!"));
         assertEquals(20 - 7 - 1.5 * 7, player("Eve").getHealth());
+        craft("Carol", "mithril_axe", "DIAMOND_BLOCK 3", "AMETHYST_SHARD 2", "BLAZE_ROD 2");
+        run("as Carol hold 1");
+        assertEquals(1.0, player("Carol").getAttribute(Attribute.ATTACK_SPEED).getValue(), 1e-9);
+    }
+
+    @Test
+    void tieredWeaponsAreMadeOnAServerWithATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try {
+            run("stop");
+            startServer();
+            run("join Alice");
+            craft("Alice", "mithril_sword", "AMETHYST_SHARD 4", "DIAMOND_BLOCK 2", "BLAZE_ROD");
+            assertEquals("tiered_sword_mithril", plugin.getCustomItemFactory().getItemId(player("Alice").getInventory().getItem(0)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -198,9 +198,9 @@ public class DamageCalculator {
             case WOODEN_SWORD, STONE_SWORD, IRON_SWORD, GOLDEN_SWORD,
                  DIAMOND_SWORD, NETHERITE_SWORD -> 1.6;
             case WOODEN_AXE, STONE_AXE         -> 0.8;
-            case IRON_AXE, DIAMOND_AXE,
-                 NETHERITE_AXE                 -> 0.9;
-            case GOLDEN_AXE                    -> 1.0;
+            case IRON_AXE                      -> 0.9;
+            case GOLDEN_AXE, DIAMOND_AXE,
+                 NETHERITE_AXE                 -> 1.0;
             case TRIDENT                       -> 1.1;
             // Everything unlisted, including an empty hand, uses 4.0.
             default                            -> 4.0;

@@ -1,11 +1,13 @@
 package com.quaderel.items;
 
 import com.quaderel.QuadeRelSMP;
+import com.quaderel.combat.DamageCalculator;
 import com.quaderel.enums.WeaponTier;
 import com.quaderel.utils.PDCUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -56,7 +58,7 @@ public class CustomItemFactory {
         // NamespacedKey accepts only lowercase keys, and this id becomes part of two keys: the
         // per-item flag and the "_damage" modifier key. That is why the enum name must be
         // lowercased.
-        String id = "tiered_sword_" + tier.name().toLowerCase();
+        String id = "tiered_sword_" + tier.name().toLowerCase(Locale.ROOT);
         
         Material material = tier.getSwordMaterial();
         ItemStack sword = new ItemStack(material);
@@ -86,6 +88,8 @@ public class CustomItemFactory {
         
         // Apply attack damage modifier
         applyDamageAttribute(meta, damage, id);
+        // Any modifier replaces the material's own attributes, so its attack speed is set again.
+        applyAttackSpeedAttribute(meta, DamageCalculator.getAttackSpeed(material), id);
         
         // Apply enchantments based on tier
         applyTierEnchantments(meta, tier, false);
@@ -121,7 +125,7 @@ public class CustomItemFactory {
     public ItemStack createTieredAxe(WeaponTier tier) {
         // Axes get slightly higher damage than swords
         double damage = plugin.getConfigManager().getTierDamage(tier) + 2.0;
-        String id = "tiered_axe_" + tier.name().toLowerCase();
+        String id = "tiered_axe_" + tier.name().toLowerCase(Locale.ROOT);
         
         Material material = tier.getAxeMaterial();
         ItemStack axe = new ItemStack(material);
@@ -151,6 +155,8 @@ public class CustomItemFactory {
         
         // Apply attack damage modifier
         applyDamageAttribute(meta, damage, id);
+        // Any modifier replaces the material's own attributes, so its attack speed is set again.
+        applyAttackSpeedAttribute(meta, DamageCalculator.getAttackSpeed(material), id);
         
         // Apply enchantments based on tier
         applyTierEnchantments(meta, tier, true);

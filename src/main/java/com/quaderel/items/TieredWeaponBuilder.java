@@ -1,12 +1,14 @@
 package com.quaderel.items;
 
 import com.quaderel.QuadeRelSMP;
+import com.quaderel.combat.DamageCalculator;
 import com.quaderel.enums.WeaponTier;
 import com.quaderel.utils.PDCUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.Material;
@@ -197,11 +199,11 @@ public class TieredWeaponBuilder {
         meta.removeAttributeModifier(Attribute.ATTACK_DAMAGE);
         applyDamageAttribute(meta, damage);
         
-        // Apply attack speed if custom
+        // Apply attack speed if custom, else the material's own, which the damage modifier replaces
         if (customAttackSpeed > 0) {
             meta.removeAttributeModifier(Attribute.ATTACK_SPEED);
             applyAttackSpeedAttribute(meta, customAttackSpeed);
-        }
+        } else applyAttackSpeedAttribute(meta, DamageCalculator.getAttackSpeed(material));
         
         // Apply enchantments
         if (!enchantments.isEmpty()) {
@@ -251,7 +253,7 @@ public class TieredWeaponBuilder {
         // stays on the builder for later builds.
         this.material = tier.getSwordMaterial();
         if (customId == null) {
-            customId = "tiered_sword_" + tier.name().toLowerCase();
+            customId = "tiered_sword_" + tier.name().toLowerCase(Locale.ROOT);
         }
         return build();
     }
@@ -272,7 +274,7 @@ public class TieredWeaponBuilder {
             customDamage = tier.getBaseDamage() + 2.0;
         }
         if (customId == null) {
-            customId = "tiered_axe_" + tier.name().toLowerCase();
+            customId = "tiered_axe_" + tier.name().toLowerCase(Locale.ROOT);
         }
         return build();
     }
@@ -298,7 +300,7 @@ public class TieredWeaponBuilder {
             return customId;
         }
         if (tier != null) {
-            return "tiered_" + getWeaponTypeId() + "_" + tier.name().toLowerCase();
+            return "tiered_" + getWeaponTypeId() + "_" + tier.name().toLowerCase(Locale.ROOT);
         }
         return "tiered_weapon";
     }
@@ -410,7 +412,7 @@ public class TieredWeaponBuilder {
     
     private String getWeaponTypeId() {
         if (material == null) return "weapon";
-        String n = material.name().toLowerCase();
+        String n = material.name().toLowerCase(Locale.ROOT);
         if (n.endsWith("_sword")) return "sword";
         if (n.endsWith("_axe")) return "axe";
         return n;

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's NamespacedKey: a plug-in's lower-case namespace and a key.
+// Stand-in for Bukkit's NamespacedKey: a plug-in's lower-case namespace and a key of [a-z0-9/._-].
 package org.bukkit;
 
 import java.util.Locale;
@@ -16,7 +16,8 @@ public final class NamespacedKey {
 
     public NamespacedKey(String namespace, String key) {
         this.namespace = namespace;
-        this.key = key.toLowerCase(Locale.ROOT);
+        if (!key.matches("[a-z0-9/._-]+")) throw new IllegalArgumentException("Invalid key. Must be [a-z0-9/._-]: " + key);
+        this.key = key;
     }
 
     public String getKey() {

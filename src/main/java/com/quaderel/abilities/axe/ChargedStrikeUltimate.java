@@ -6,11 +6,10 @@ import com.quaderel.managers.CooldownManager;
 import com.quaderel.managers.NotificationManager;
 import com.quaderel.utils.FoliaScheduler;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
@@ -62,10 +61,10 @@ public class ChargedStrikeUltimate {
         this.plugin           = plugin;
         this.configManager    = plugin.getConfigManager();
         this.cooldownManager  = plugin.getCooldownManager();
-        this.chargingPlayers  = new HashSet<>();
-        this.chargeReady      = new HashSet<>();
-        this.chargeStartTime  = new HashMap<>();
-        this.chargeEndTasks   = new HashMap<>();
+        this.chargingPlayers  = ConcurrentHashMap.newKeySet();
+        this.chargeReady      = ConcurrentHashMap.newKeySet();
+        this.chargeStartTime  = new ConcurrentHashMap<>();
+        this.chargeEndTasks   = new ConcurrentHashMap<>();
     }
 
     // ══════════════════════════════════════════════════════════════════════════════

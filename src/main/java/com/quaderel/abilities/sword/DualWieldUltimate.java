@@ -7,11 +7,12 @@ import com.quaderel.managers.CooldownManager;
 import com.quaderel.managers.NotificationManager;
 import com.quaderel.utils.FoliaScheduler;
 
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.NamespacedKey;
@@ -53,13 +54,13 @@ public class DualWieldUltimate {
     private SwordPassive swordPassive;
 
     /** UUIDs of players currently in dual wield. */
-    private final Set<UUID> dualWieldActive = new HashSet<>();
+    private final Set<UUID> dualWieldActive = ConcurrentHashMap.newKeySet();
 
     /** Original off-hand items keyed by player UUID. */
-    private final Map<UUID, ItemStack> storedOffhand = new HashMap<>();
+    private final Map<UUID, ItemStack> storedOffhand = Collections.synchronizedMap(new HashMap<>());
 
     /** Tasks keyed by UUID for proper cancellation. */
-    private final Map<UUID, FoliaScheduler.ScheduledTask> endTasks = new HashMap<>();
+    private final Map<UUID, FoliaScheduler.ScheduledTask> endTasks = new ConcurrentHashMap<>();
 
     // Config-driven values
     private int durationSeconds;

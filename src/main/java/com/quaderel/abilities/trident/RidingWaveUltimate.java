@@ -6,9 +6,9 @@ import com.quaderel.managers.CooldownManager;
 import com.quaderel.managers.NotificationManager;
 import com.quaderel.utils.FoliaScheduler;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
@@ -33,7 +33,7 @@ public class RidingWaveUltimate {
      * removed after 40 ticks, or by cleanup or clearAll. While an entry is present, reactivation
      * is blocked and the trail keeps running.
      */
-    private final Set<UUID> ridingWave = new HashSet<>();
+    private final Set<UUID> ridingWave = ConcurrentHashMap.newKeySet();
 
     private double pushRadius;
     private double pushForce;
