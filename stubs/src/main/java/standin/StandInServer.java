@@ -343,7 +343,9 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
             }
             case "click" -> {
                 List<String> flags = Arrays.asList(action.toLowerCase(Locale.ROOT).split("\\s+")).subList(2, w.length);
-                click(p, Integer.parseInt(w[1]), flags.contains("right"), flags.contains("shift"));
+                int key = flags.contains("offhand") ? StandInPlayerInventory.OFF_HAND // the swap-hands key over the slot
+                        : flags.contains("key") ? Integer.parseInt(flags.get(flags.indexOf("key") + 1)) - 1 : -1;
+                click(p, Integer.parseInt(w[1]), flags.contains("right"), flags.contains("shift"), key);
             }
             case "craft" -> craft(p, w[1]);
             case "close" -> p.closeInventory();
@@ -457,17 +459,17 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
     }
 
     /** A click on a raw slot of the open view; unless cancelled, the item moves as the game moves it. */
-    private void click(StandInPlayer p, int raw, boolean right, boolean shift) {
+    private void click(StandInPlayer p, int raw, boolean right, boolean shift, int key) {
         StandInView view = p.getOpenInventory();
         Inventory inventory = view.inventoryAt(raw);
         int slot = inventory == null ? -1 : view.slotAt(raw);
         ItemStack current = inventory == null ? null : inventory.getItem(slot);
         ItemStack cursor = p.getItemOnCursor().getType().isAir() ? null : p.getItemOnCursor();
-        InventoryAction action = shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY
+        InventoryAction action = key >= 0 ? InventoryAction.HOTBAR_SWAP : shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY
                 : current == null ? (cursor == null ? InventoryAction.NOTHING : InventoryAction.PLACE_ALL)
                 : cursor == null ? (right ? InventoryAction.PICKUP_HALF : InventoryAction.PICKUP_ALL)
                 : InventoryAction.SWAP_WITH_CURSOR;
-        InventoryClickEvent event = new InventoryClickEvent(view, p, raw, inventory, slot, right, shift, action, -1);
+        InventoryClickEvent event = new InventoryClickEvent(view, p, raw, inventory, slot, right, shift, action, key);
         callEvent(event);
         if (event.isCancelled() || inventory == null) return;
         switch (action) {
@@ -479,6 +481,11 @@ public class StandInServer implements Server, PluginManager, JavaPlugin.CommandR
             case PICKUP_ALL, SWAP_WITH_CURSOR -> {
                 p.setItemOnCursor(current);
                 inventory.setItem(slot, cursor);
+            }
+            case HOTBAR_SWAP -> {
+                ItemStack moved = p.getInventory().getItem(key);
+                p.getInventory().setItem(key, current);
+                inventory.setItem(slot, moved);
             }
             case PICKUP_HALF -> {
                 ItemStack half = current.clone();
