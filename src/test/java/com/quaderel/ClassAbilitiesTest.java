@@ -45,7 +45,9 @@ class ClassAbilitiesTest extends ServerTest {
         run("join Alice", "join Bob", "join Carol", "as Alice /class select sword", "as Carol /class select sword",
                 "strength set all 5", "give Alice WOODEN_SWORD", "give Carol WOODEN_SWORD", "give Carol STICK",
                 "as Carol hold 1", "as Carol offhand", "as Carol hold 0");
-        run("as Alice hit Bob sprint", "as Alice use", "as Alice offhand", "tick 300");
+        run("as Alice hit Bob sprint", "as Alice use", "as Alice click 9 offhand", "as Alice /recipes", "as Alice close");
+        assertEquals("WOODEN_SWORD \" (Dual)\"", offHand("Alice"));
+        run("as Alice offhand", "as Alice drop", "tick 300");
         assertEquals("WOODEN_SWORD", offHand("Alice"));
 
         run("as Carol hit Bob sprint", "as Carol use", "kill Carol");
@@ -70,6 +72,10 @@ class ClassAbilitiesTest extends ServerTest {
 
         run("as Alice hit Bob crit", "as Alice hit Bob crit", "as Alice offhand");
         assertTrue(said("Alice").contains("Charged Strike on cooldown!"), said("Alice"));
+
+        configure("weapon-class.enabled", false);
+        run("as Alice offhand");
+        assertEquals("WOODEN_AXE", offHand("Alice"));
     }
 
     @Test

@@ -63,6 +63,7 @@ class LegendaryItemsTest extends ServerTest {
                 "legendary.strength-sword-soul-crusher-hits", 1);
         run("join Alice", "join Bob", "join Carol");
         craftStrengthSword("Alice");
+        run("give Alice STICK", "as Alice hold 1", "as Alice offhand", "as Alice hold 0");
 
         run("as Alice hit Bob sprint");
         assertTrue(said("Alice").contains("DOUBLE STRENGTH ACTIVATED!"));
@@ -71,6 +72,8 @@ class LegendaryItemsTest extends ServerTest {
 
         run("as Alice hit Carol");
         assertTrue(said("Carol").contains("[☠] DEATH! Killed by Alice"), said("Carol"));
+        run("as Alice hold 1", "as Alice drop", "quit Alice");
+        assertTrue(player("Alice").getInventory().getItemInOffHand().getType().isAir());
     }
 
     @Test
@@ -78,17 +81,18 @@ class LegendaryItemsTest extends ServerTest {
         configure("legendary.strength-sword-double-strength-combo-required", 1);
         run("join Alice", "join Bob");
         craftStrengthSword("Alice");
+        run("give Alice STICK", "as Alice hold 1", "as Alice offhand", "as Alice hold 0");
         run("as Alice hit Bob sprint", "as Alice click 45", "as Alice offhand");
         assertTrue(offHandIsDuplicate("Alice"));
         assertTrue(plugin.getItemManager().isStrengthSword(player("Alice").getInventory().getItemInMainHand()));
         assertTrue(player("Alice").getItemOnCursor().getType().isAir());
 
         give("Alice", plugin.getItemManager().createStrengthSwordDuplicate());
-        run("as Alice hold 1", "as Alice drop");
+        run("as Alice hold 2", "as Alice drop");
         assertTrue(said("Alice").contains("[⚔] Cannot drop the duplicate sword!"));
         assertFalse(server.getTranscript().stream().anyMatch(l -> l.startsWith("Alice dropped")));
 
-        run("tick 220");
+        run("as Alice hold 1", "as Alice drop", "tick 220");
         assertTrue(player("Alice").getInventory().getItemInOffHand().getType().isAir());
     }
 

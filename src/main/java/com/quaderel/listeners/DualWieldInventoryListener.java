@@ -18,7 +18,7 @@ import org.bukkit.inventory.PlayerInventory;
 /**
  * While Dual Wield is active for a player, this cancels clicks, drags and drops that touch a dupe
  * sword. When any inventory closes, dupe swords are stripped from it whether or not the ability is
- * active.
+ * active, and from the player's own inventory once it is no longer active.
  */
 public class DualWieldInventoryListener implements Listener {
 
@@ -39,10 +39,12 @@ public class DualWieldInventoryListener implements Listener {
         // Block moving dupe swords anywhere
         ItemStack cursor  = event.getCursor();
         ItemStack current = event.getCurrentItem();
+        // A number key or the swap-hands key over a slot swaps it with that hotbar slot or the off hand (40).
+        ItemStack hotbar  = event.getHotbarButton() >= 0 ? player.getInventory().getItem(event.getHotbarButton()) : null;
 
-        // Both items are checked because a click can pick a sword up from the slot or put one down
-        // from the cursor.
-        if (dualWield.isDupeSword(cursor) || dualWield.isDupeSword(current)) {
+        // All three items are checked because a click can pick a sword up from the slot, put one down
+        // from the cursor or swap one in from the hotbar or off hand.
+        if (dualWield.isDupeSword(cursor) || dualWield.isDupeSword(current) || dualWield.isDupeSword(hotbar)) {
             event.setCancelled(true);
             player.sendMessage(MSG_PREFIX + "§cYou can't move the Dual Wield sword!");
         }
@@ -71,8 +73,7 @@ public class DualWieldInventoryListener implements Listener {
 
         if (dualWield.isDupeSword(event.getItemDrop().getItemStack())) {
             event.setCancelled(true);
-            // Return it to off-hand
-            player.getInventory().setItemInOffHand(event.getItemDrop().getItemStack());
+            // Cancelling returns it to the inventory
             event.getItemDrop().remove();
             player.sendMessage(MSG_PREFIX + "§cYou can't drop the Dual Wield sword!");
         }
@@ -85,11 +86,11 @@ public class DualWieldInventoryListener implements Listener {
         Inventory closed = event.getInventory();
 
         // A closed PlayerInventory is skipped here so that the player's own inventory, cleaned on
-        // the next line, is not processed twice.
+        // the next line while the ability is not active, is not processed twice.
         if (!(closed instanceof PlayerInventory)) {
             dualWield.removeDupeSwordsFromInventory(closed);
         }
-        dualWield.removeDupeSwordsFromInventory(player.getInventory());
+        if (!dualWield.isActive(player)) dualWield.removeDupeSwordsFromInventory(player.getInventory());
         // This resends the contents to the client so removed swords also disappear from its view.
         player.updateInventory();
     }

@@ -219,8 +219,11 @@ public class LegendaryItemListener implements Listener {
 
         ItemStack stored = storedOffhandItems.remove(playerId);
         if (stored != null && stored.getType() != Material.AIR) {
-            // The stored item was also put into the inventory on activation; take that copy back first
-            player.getInventory().removeItem(stored);
+            // The stored item was also put into the inventory on activation; take that copy back first,
+            // and give back only as much of it as was still there (not what was dropped or spilled)
+            ItemStack missing = player.getInventory().removeItem(stored.clone()).get(0);
+            if (missing != null) stored.setAmount(stored.getAmount() - missing.getAmount());
+            if (stored.getAmount() <= 0) return;
             if (player.getInventory().getItemInOffHand().getType() == Material.AIR) {
                 player.getInventory().setItemInOffHand(stored);
             } else {
@@ -612,9 +615,13 @@ public class LegendaryItemListener implements Listener {
 
         ItemStack stored = storedOffhandItems.remove(playerId);
         if (stored != null && stored.getType() != Material.AIR) {
-            player.getInventory().removeItem(stored);
-            player.getInventory().setItemInOffHand(stored.clone());
-            player.sendMessage("§8[§4⚔§8] §7Offhand item restored.");
+            // Only as much as is still in the inventory is taken back and restored, not what was dropped or spilled
+            ItemStack missing = player.getInventory().removeItem(stored.clone()).get(0);
+            if (missing != null) stored.setAmount(stored.getAmount() - missing.getAmount());
+            if (stored.getAmount() > 0) {
+                player.getInventory().setItemInOffHand(stored.clone());
+                player.sendMessage("§8[§4⚔§8] §7Offhand item restored.");
+            }
         }
 
         if (player.isOnline()) {

@@ -267,6 +267,8 @@ public class WeaponAbilityListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH)
     public void onSwapHandItems(PlayerSwapHandItemsEvent event) {
+        if (!configManager.isWeaponClassEnabled()) return;
+
         String mode = configManager.getUltimateActivationMode();
         if (!mode.equalsIgnoreCase("KEYBIND")) return;
         // Both conditions are required: KEYBIND mode and the swap-hand key enabled as that
