@@ -197,7 +197,7 @@ public class QuadeRelSMP extends JavaPlugin {
         playerDeathListener.setDualWieldUltimate(dualWieldUltimate);
 
         DualWieldUltimate dualWield = weaponAbilityListener.getDualWieldUltimate();
-        getServer().getPluginManager().registerEvents(new DualWieldInventoryListener(this, dualWield), this);
+        getServer().getPluginManager().registerEvents(dualWieldInventoryListener = new DualWieldInventoryListener(this, dualWield), this);
 
         legendaryItemListener = new LegendaryItemListener(this);
         pm.registerEvents(legendaryItemListener, this);

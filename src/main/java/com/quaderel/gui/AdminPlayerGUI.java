@@ -80,7 +80,7 @@ public class AdminPlayerGUI {
             if (!aOnline && bOnline) return 1;
             String aName = Bukkit.getOfflinePlayer(a).getName();
             String bName = Bukkit.getOfflinePlayer(b).getName();
-            if (aName == null) return 1;
+            if (aName == null) return bName == null ? 0 : 1;
             if (bName == null) return -1;
             return aName.compareToIgnoreCase(bName);
         });

@@ -471,7 +471,7 @@ public class GUIListener implements Listener {
         // it jumps to 32, so the next labels fill the second row.
         int infoSlot = 14;
         for (String ingredient : info.getIngredients()) {
-            if (infoSlot > 16) infoSlot = 32;
+            if (infoSlot == 17) infoSlot = 32;
             if (infoSlot > 34) break;
             ItemStack ii = new ItemStack(Material.PAPER);
             ItemMeta iim = ii.getItemMeta();
