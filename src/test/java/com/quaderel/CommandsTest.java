@@ -128,6 +128,8 @@ class CommandsTest extends ServerTest {
         File file = new File(plugin.getDataFolder(), "recipes.yml");
         YamlConfiguration recipes = YamlConfiguration.loadConfiguration(file);
         recipes.set("recipes.mithril-sword.enabled", false);
+        recipes.set("recipes.strength-dust.ingredients.X", "revive-beacon");
+        recipes.set("recipes.revive-beacon.ingredients.X", "strength-dust");
         recipes.save(file);
         run("as Bob /recipes reload");
         assertTrue(said("Bob").contains("Recipes reloaded! (12 recipes registered)"));

@@ -182,8 +182,10 @@ public class RecipeManager {
         for (Map.Entry<String, String> entry : ingredientsConfig.entrySet()) {
             // Only the first character of each config key is used. Two keys sharing a first
             // character write to the same slot, and the later one wins. An empty key throws from
-            // charAt(0).
+            // charAt(0). A symbol missing from the pattern has no slot and is skipped, since
+            // setIngredient throws for it.
             char symbol = entry.getKey().charAt(0);
+            if (countCharInPattern(pattern, symbol) == 0) continue;
             String ingredient = entry.getValue().trim();
             String displayName = applyIngredient(recipe, symbol, ingredient);
             // For pattern GDG/DND/GDG and G = GOLD_INGOT, count is 4, which gives the entry "4x
@@ -247,6 +249,7 @@ public class RecipeManager {
         List<String> ingredientsList = new ArrayList<>();
         for (Map.Entry<String, String> entry : ingredientsConfig.entrySet()) {
             char symbol = entry.getKey().charAt(0);
+            if (countCharInPattern(pattern, symbol) == 0) continue;
             String ingredient = entry.getValue().trim();
             String displayName = applyIngredient(recipe, symbol, ingredient);
             int count = countCharInPattern(pattern, symbol);

@@ -42,6 +42,7 @@ public class ShapedRecipe implements Recipe {
     }
 
     public ShapedRecipe setIngredient(char letter, RecipeChoice choice) {
+        if (String.join("", rows).indexOf(letter) < 0) throw new IllegalArgumentException("Symbol does not appear in the shape: " + letter);
         ingredients.put(letter, choice);
         return this;
     }
