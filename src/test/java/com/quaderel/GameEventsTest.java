@@ -71,19 +71,26 @@ class GameEventsTest extends ServerTest {
         assertFalse(player("Eve").isOnline());
         run("tick 100", "join Eve");
         assertTrue(player("Eve").isOnline());
+        assertEquals(0, strength("Eve"));
 
         run("as Alice /revive Bob", "join Bob");
         assertTrue(player("Bob").isOnline());
         assertEquals(0, strength("Bob"));
         assertTrue(said("Bob").contains("[♥] YOU HAVE BEEN REVIVED!"));
 
+        configure("elimination.temp-ban-duration", 3600);
+        eliminateInMode("TEMP_BAN", "Gus");
         configure("elimination.temp-ban-duration", 0);
         eliminateInMode("TEMP_BAN", "Fay");
         run("stop");
         startServer();
-        run("join Fay");
+        run("join Fay", "eliminate list");
         assertTrue(player("Fay").isOnline());
         assertFalse(plugin.getEliminationManager().isEliminated(player("Fay").getUniqueId()));
+        assertEquals(0, strength("Fay"));
+        assertTrue(server.getTranscript().contains("[console] 1. Gus [Temp Banned - 59m left]"));
+        run("tick 72000", "join Gus");
+        assertTrue(player("Gus").isOnline());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -118,9 +119,9 @@ public class EliminationManager {
             case TEMP_BAN -> eliminateTempBan(player);
         }
 
-        // The save comes after the switch, but it writes only the eliminated and pending-revive
-        // sets. Temp-ban expiry times, scheduled tasks and the GAMEMODE set are kept in memory
-        // only.
+        // The save comes after the switch, so it writes the temp-ban expiry with the eliminated
+        // and pending-revive sets. The auto-revive tasks are scheduled again from the expiry times
+        // at load; the GAMEMODE set is kept in memory only.
         saveEliminatedPlayers();
 
         // Discord message
@@ -209,6 +210,8 @@ public class EliminationManager {
         eliminatedPlayers.remove(uuid);
         tempBanExpiry.remove(uuid);
         tempBanTasks.remove(uuid);
+        // Strength, game mode and flags are restored on the next join, as for an offline revive.
+        pendingRevivedPlayers.add(uuid);
 
         // Remove BanList entry
         Bukkit.getBanList(BanList.Type.NAME).pardon(name);
@@ -411,9 +414,9 @@ public class EliminationManager {
                     // Check if temp ban has expired
                     Long expiry = tempBanExpiry.get(uuid);
                     if (expiry != null && System.currentTimeMillis() >= expiry) {
-                        // autoReviveTempBan does not restore the player's strength, game mode or
-                        // persistent data flags.
+                        // autoReviveTempBan queues the revive, which this join then carries out.
                         autoReviveTempBan(uuid);
+                        handlePlayerJoin(player);
                         return;
                     }
                     player.kickPlayer("§c§lSTILL ELIMINATED!\n§7Ask another player to revive you.");
@@ -432,11 +435,12 @@ public class EliminationManager {
                     player.sendMessage("§8[§c☠§8] §7Another player must use a §bRevive Beacon §7on you.");
                 }
                 case TEMP_BAN -> {
-                    // An expiry not in memory (lost with a restart) counts as passed: the server's
-                    // own ban entry kept the player out until then.
+                    // An expiry missing from memory and the data file counts as passed: the
+                    // server's own ban entry kept the player out until then.
                     Long expiry = tempBanExpiry.get(uuid);
                     if (expiry == null || System.currentTimeMillis() >= expiry) {
                         autoReviveTempBan(uuid);
+                        handlePlayerJoin(player);
                         return;
                     }
                     long remaining = getTempBanRemainingSeconds(uuid);
@@ -462,7 +466,7 @@ public class EliminationManager {
     private void loadEliminatedPlayers() {
         if (dataFile.exists()) {
             // The constructor has already loaded this file. A missing file leaves an empty
-            // configuration, so both lists come back empty.
+            // configuration, so the lists and the expiry times come back empty.
             dataConfig = YamlConfiguration.loadConfiguration(dataFile);
         }
 
@@ -477,6 +481,18 @@ public class EliminationManager {
             catch (IllegalArgumentException e) { plugin.getLogger().warning("Invalid UUID in pending-revived-players: " + s); }
         }
 
+        // Each temp ban's auto-revive is scheduled again for the time it has left, so one that
+        // ran out while the server was down runs at once.
+        ConfigurationSection expiries = dataConfig.getConfigurationSection("temp-ban-expiry");
+        if (expiries != null) {
+            for (String s : expiries.getKeys(false)) {
+                UUID uuid = UUID.fromString(s);
+                tempBanExpiry.put(uuid, Long.parseLong(expiries.getString(s)));
+                tempBanTasks.put(uuid, FoliaScheduler.runTaskLater(plugin, () ->
+                    autoReviveTempBan(uuid), getTempBanRemainingSeconds(uuid) * 20L));
+            }
+        }
+
         plugin.getLogger().info("[Elimination] Loaded " + eliminatedPlayers.size() + " eliminated players");
         plugin.getLogger().info("[Elimination] Loaded " + pendingRevivedPlayers.size() + " pending revived players");
     }
@@ -489,6 +505,7 @@ public class EliminationManager {
         List<String> pending = new ArrayList<>();
         for (UUID u : pendingRevivedPlayers) pending.add(u.toString());
         dataConfig.set("pending-revived-players", pending);
+        dataConfig.set("temp-ban-expiry", tempBanExpiry);
 
         // A failed save is only logged. The in-memory sets stay as they are and are written again
         // on the next save.
