@@ -25,6 +25,10 @@ import org.bukkit.scheduler.BukkitTask;
  *   FoliaScheduler.runTask(plugin, task);          // global (time/weather/world-level)
  *   FoliaScheduler.runTaskLater(plugin, task, 20L);
  *   FoliaScheduler.runTaskTimer(plugin, task, 0L, 20L);
+ *
+ * Folia's global and region schedulers reject a delay below one tick, so runTaskLater and the
+ * global and location timers raise it to one tick there: the task starts on the next tick, as
+ * on Paper.
  */
 public class FoliaScheduler {
 
@@ -70,7 +74,7 @@ public class FoliaScheduler {
     public static ScheduledTask runTaskLater(Plugin plugin, Runnable task, long delayTicks) {
         if (FOLIA) {
             return wrap(Bukkit.getGlobalRegionScheduler().runDelayed(plugin,
-                    t -> task.run(), delayTicks));
+                    t -> task.run(), Math.max(1L, delayTicks)));
         }
         return wrap(Bukkit.getScheduler().runTaskLater(plugin, task, delayTicks));
     }
@@ -81,7 +85,7 @@ public class FoliaScheduler {
     public static ScheduledTask runTaskTimer(Plugin plugin, Runnable task, long delayTicks, long periodTicks) {
         if (FOLIA) {
             return wrap(Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin,
-                    t -> task.run(), delayTicks, periodTicks));
+                    t -> task.run(), Math.max(1L, delayTicks), periodTicks));
         }
         return wrap(Bukkit.getScheduler().runTaskTimer(plugin, task, delayTicks, periodTicks));
     }
@@ -128,7 +132,7 @@ public class FoliaScheduler {
                                                         Runnable task, long delayTicks, long periodTicks) {
         if (FOLIA) {
             return wrap(Bukkit.getRegionScheduler().runAtFixedRate(plugin, location,
-                    t -> task.run(), delayTicks, periodTicks));
+                    t -> task.run(), Math.max(1L, delayTicks), periodTicks));
         }
         return wrap(Bukkit.getScheduler().runTaskTimer(plugin, task, delayTicks, periodTicks));
     }
