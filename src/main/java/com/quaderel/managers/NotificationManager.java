@@ -392,10 +392,12 @@ public class NotificationManager {
         }
 
         WeaponClass wc = weaponClassManager.getPlayerClass(player);
-        // Without a class, this returns before making or changing a bar. A bar that already exists
-        // keeps its last title and progress.
-        if (wc == null)
+        // Without a class, no bar is made, and one that already exists is taken off screen rather
+        // than left with the old class, status and progress.
+        if (wc == null) {
+            removeBossBar(player);
             return;
+        }
 
         // A bar is made once per player, and the player is added only when it is made. Later ticks
         // reuse the same bar and just change its text, progress and colour.

@@ -158,8 +158,8 @@ public class RecipeManager {
             plugin.getLogger().warning("[Recipes] Invalid strength dust pattern, using default");
             patternList = List.of("GDG", "DND", "GDG");
         }
-        // Row lengths are not checked here. ShapedRecipe.shape throws on rows longer than three
-        // characters or of unequal length, and that exception would end registerAllRecipes early.
+        // Row lengths are checked by ShapedRecipe.shape below, which throws on rows longer than
+        // three characters or of unequal length; such a pattern skips the recipe.
         String[] pattern = patternList.toArray(new String[0]);
 
         Map<String, String> ingredientsConfig = configManager.getStrengthDustRecipeIngredients();
@@ -176,7 +176,12 @@ public class RecipeManager {
         // the two paths may register dust.
         NamespacedKey key = new NamespacedKey(plugin, "strength_dust");
         ShapedRecipe recipe = new ShapedRecipe(key, result);
-        recipe.shape(pattern[0], pattern[1], pattern[2]);
+        try {
+            recipe.shape(pattern[0], pattern[1], pattern[2]);
+        } catch (IllegalArgumentException e) {
+            plugin.getLogger().warning("[Recipes] Invalid strength dust pattern");
+            return;
+        }
 
         List<String> ingredientsList = new ArrayList<>();
         for (Map.Entry<String, String> entry : ingredientsConfig.entrySet()) {
@@ -188,11 +193,13 @@ public class RecipeManager {
             if (countCharInPattern(pattern, symbol) == 0) continue;
             String ingredient = entry.getValue().trim();
             String displayName = applyIngredient(recipe, symbol, ingredient);
+            // An ingredient that failed to resolve would leave its slot empty, so the recipe is
+            // skipped.
+            if (displayName == null) return;
             // For pattern GDG/DND/GDG and G = GOLD_INGOT, count is 4, which gives the entry "4x
             // Gold Ingot".
             int count = countCharInPattern(pattern, symbol);
-            // Symbols missing from the pattern and ingredients that failed to resolve are left out
-            // of the listing.
+            // Symbols missing from the pattern are left out of the listing.
             if (count > 0 && displayName != null)
                 ingredientsList.add(count + "x " + displayName);
         }
@@ -244,7 +251,12 @@ public class RecipeManager {
         // "netherite_alpha_sword".
         NamespacedKey key = new NamespacedKey(plugin, recipeId.replace("-", "_"));
         ShapedRecipe recipe = new ShapedRecipe(key, result);
-        recipe.shape(pattern[0], pattern[1], pattern[2]);
+        try {
+            recipe.shape(pattern[0], pattern[1], pattern[2]);
+        } catch (IllegalArgumentException e) {
+            plugin.getLogger().warning("[Recipes] Invalid pattern for recipe: " + recipeId);
+            return;
+        }
 
         List<String> ingredientsList = new ArrayList<>();
         for (Map.Entry<String, String> entry : ingredientsConfig.entrySet()) {
@@ -252,6 +264,7 @@ public class RecipeManager {
             if (countCharInPattern(pattern, symbol) == 0) continue;
             String ingredient = entry.getValue().trim();
             String displayName = applyIngredient(recipe, symbol, ingredient);
+            if (displayName == null) return;
             int count = countCharInPattern(pattern, symbol);
             if (count > 0 && displayName != null)
                 ingredientsList.add(count + "x " + displayName);
@@ -306,10 +319,9 @@ public class RecipeManager {
             plugin.getLogger().fine("[Recipes]   slot '" + symbol + "' → Material(" + mat.name() + ")");
             return formatMaterialName(mat);
         } catch (IllegalArgumentException e) {
-            // The slot is left without an ingredient, but the recipe is still added. Its listing
-            // simply omits this symbol.
+            // The caller then skips the recipe, which would otherwise craft with this slot empty.
             plugin.getLogger().warning("[Recipes]   slot '" + symbol + "': unknown ingredient '"
-                    + ingredient + "' — skipping this slot");
+                    + ingredient + "' — skipping this recipe");
             return null;
         }
     }

@@ -313,6 +313,9 @@ public class StrengthManager {
             return;
         }
 
+        // A victim whose strength changes are blocked loses nothing, so the killer gains nothing
+        if (plugin.getEliminationManager().shouldBlockStrengthChange(victim)) return;
+
         // Remove strength from victim
         removeStrength(victim, actualLoss);
 

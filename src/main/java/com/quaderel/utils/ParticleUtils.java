@@ -400,8 +400,8 @@ public class ParticleUtils {
         for (int i = 0; i < steps; i++) {
             // Ratio runs from 0 to 1, so the first entry is start and the last is end. Channels
             // are truncated, not rounded: three steps from black to red give red values 0, 127 and
-            // 255.
-            float ratio = (float) i / (steps - 1);
+            // 255. A single step is the start colour.
+            float ratio = steps > 1 ? (float) i / (steps - 1) : 0;
             int r = (int) (startR + (endR - startR) * ratio);
             int g = (int) (startG + (endG - startG) * ratio);
             int b = (int) (startB + (endB - startB) * ratio);
