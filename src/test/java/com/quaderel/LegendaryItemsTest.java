@@ -52,6 +52,7 @@ class LegendaryItemsTest extends ServerTest {
 
         run("as Alice hold 1", "as Alice use");
         assertTrue(said("Bob").contains("[⚔] You were hit by an Earthquake!"), said("Bob"));
+        assertEquals(1.5 * 0.7, player("Bob").getVelocity().getY(), 1e-9);
 
         run("as Alice hold 3", "as Alice use", "as Alice hit Bob");
         assertTrue(sent("Alice").contains("actionbar: ⚔ TRUE DAMAGE: 6.0❤"), said("Alice"));

@@ -20,6 +20,7 @@ import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.EquipmentSlotGroup;
@@ -29,6 +30,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.util.Vector;
 
 public class StandInPlayer extends StandInEntity implements Player {
 
@@ -165,9 +167,14 @@ public class StandInPlayer extends StandInEntity implements Player {
         server.hurt(null, this, amount);
     }
 
+    /** A hit by the source, and its knockback: half the old speed, 0.4 away from the source, at most 0.4 up. */
     @Override
     public void damage(double amount, Entity source) {
         server.hurt(source, this, amount);
+        Vector away = getLocation().toVector().subtract(source.getLocation().toVector()).setY(0);
+        if (away.lengthSquared() > 0) away.normalize().multiply(0.4);
+        setVelocity(new Vector(velocity.getX() / 2 + away.getX(), Math.min(0.4, velocity.getY() / 2 + 0.4),
+                velocity.getZ() / 2 + away.getZ()));
     }
 
     /** Takes health as the game does once damage is decided; at 0 the player dies. */
@@ -190,6 +197,20 @@ public class StandInPlayer extends StandInEntity implements Player {
     @Override
     public Location getEyeLocation() {
         return getLocation().add(0, 1.62, 0);
+    }
+
+    /** Steps along the line from these eyes to the other's eyes (its feet when it has none) in hundredths. */
+    @Override
+    public boolean hasLineOfSight(Entity other) {
+        Location from = getEyeLocation();
+        Location to = other instanceof LivingEntity living ? living.getEyeLocation() : other.getLocation();
+        for (int i = 1; i < 100; i++) {
+            double part = i / 100.0;
+            Location at = from.clone().add((to.getX() - from.getX()) * part, (to.getY() - from.getY()) * part,
+                    (to.getZ() - from.getZ()) * part);
+            if (at.getBlock().isSolid()) return false;
+        }
+        return true;
     }
 
     @Override

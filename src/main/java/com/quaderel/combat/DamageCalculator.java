@@ -247,7 +247,7 @@ public class DamageCalculator {
         return type.contains("ZOMBIE") || type.contains("SKELETON") ||
                type.contains("WITHER") || type.contains("PHANTOM") ||
                type.equals("DROWNED") || type.equals("HUSK") || type.equals("STRAY") ||
-               type.equals("ZOGLIN");
+               type.equals("ZOGLIN") || type.equals("ZOMBIFIED_PIGLIN");
     }
 
     private static boolean isArthropod(LivingEntity entity) {

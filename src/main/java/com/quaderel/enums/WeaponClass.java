@@ -498,9 +498,11 @@ public enum WeaponClass {
             // An exact constant name wins first. For example "bow" or "BOW" resolves to BOW.
             return WeaponClass.valueOf(normalized);
         } catch (IllegalArgumentException e) {
-            // Next, each constant is checked in declaration order for a name prefix or a
-            // display-name substring. For example "cross" gives CROSSBOW, "storm" gives TRIDENT,
-            // and "s" gives SWORD before SHIELD.
+            // Next, each constant is checked in declaration order for a name prefix, then for a
+            // name prefix or a display-name substring. For example "cross" gives CROSSBOW, "b"
+            // gives BOW before AXE ("Axe Berserker"), "storm" gives TRIDENT, and "s" gives SWORD
+            // before SHIELD.
+            for (WeaponClass wc : values()) if (wc.name().startsWith(normalized)) return wc;
             for (WeaponClass wc : values()) {
                 if (wc.name().startsWith(normalized) || 
                     wc.displayName.toUpperCase().contains(input.toUpperCase())) {

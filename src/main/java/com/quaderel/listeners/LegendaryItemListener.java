@@ -738,8 +738,9 @@ public class LegendaryItemListener implements Listener {
             if (dir.lengthSquared() < 0.01) dir = new Vector(Math.random() - 0.5, 0, Math.random() - 0.5);
             dir.normalize();
 
-            living.setVelocity(new Vector(dir.getX() * 0.8 * scale, 1.5 * scale, dir.getZ() * 0.8 * scale));
+            // The damage comes first, so its knockback does not cut the launch short.
             living.damage(6.0 * scale, player);
+            living.setVelocity(new Vector(dir.getX() * 0.8 * scale, 1.5 * scale, dir.getZ() * 0.8 * scale));
 
             if (living instanceof Player t) t.sendMessage("§8[§6⚔§8] §cYou were hit by an Earthquake!");
             entity.getWorld().spawnParticle(Particle.EXPLOSION, entity.getLocation().add(0, 0.5, 0), 1);
@@ -798,7 +799,7 @@ public class LegendaryItemListener implements Listener {
                 e -> e instanceof Player && e != player
         );
 
-        if (result != null && result.getHitEntity() instanceof Player target) {
+        if (result != null && result.getHitEntity() instanceof Player target && player.hasLineOfSight(target)) {
             Location originalLoc = player.getLocation().clone();
             Location targetLoc = target.getLocation().clone();
 

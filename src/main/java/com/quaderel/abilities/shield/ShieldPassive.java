@@ -7,7 +7,9 @@ import com.quaderel.managers.ConfigManager;
 import com.quaderel.managers.CooldownManager;
 import com.quaderel.managers.NotificationManager;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -19,6 +21,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Shield Passive: Break & Resist
@@ -39,6 +42,9 @@ public class ShieldPassive implements AbilityHandler {
      * by reset.
      */
     private final Set<UUID> hasResistanceBuff = new HashSet<>();
+
+    /** The pending removal of each buff, cancelled when the buff is applied again. */
+    private final Map<UUID, BukkitTask> buffEndTasks = new HashMap<>();
     
     private int resistanceDurationTicks;
     
@@ -151,12 +157,14 @@ public class ShieldPassive implements AbilityHandler {
         // Particle effects - defensive shield burst
         spawnResistanceEffect(player);
         
-        // Schedule buff removal tracking
-        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+        // Schedule buff removal tracking, replacing the removal of a buff applied earlier
+        BukkitTask earlier = buffEndTasks.put(uuid, plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             // The UUID leaves the set after the buff's duration. The set tracks the buff
             // separately from the potion effect itself.
             hasResistanceBuff.remove(uuid);
-        }, resistanceDurationTicks);
+            buffEndTasks.remove(uuid);
+        }, resistanceDurationTicks));
+        if (earlier != null) earlier.cancel();
     }
     
     /**

@@ -186,7 +186,7 @@ public class ShieldUltimate {
                     // The check uses equality, so the warning fires once at most. It fires only
                     // when the warning ticks are between 1 and the duration. A window longer than
                     // the duration gives a negative target and never fires.
-                    plugin.getNotificationManager().send(player, NotificationManager.Notif.SHIELD_INVINC_END, "§8[§9🛡§8] §eWarning: Invincibility ending in 5 seconds!");
+                    plugin.getNotificationManager().send(player, NotificationManager.Notif.SHIELD_INVINC_END, "§8[§9🛡§8] §eWarning: Invincibility ending in " + configManager.getShieldInvincibilityWarningTicks() / 20 + " seconds!");
                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1.0f, 1.0f);
                 }
                 // Incrementing last means the first run is tick 0, so the aura, sparkle and

@@ -133,8 +133,9 @@ public class AssassinDagger extends LegendaryItem {
     }
 
     /**
-     * Returns the first other player along the look ray within teleportRange, or null. Non-player
-     * entities are filtered out, so mobs never count as targets or block the ray.
+     * Returns the first other player along the look ray within teleportRange that the player can
+     * see, or null. Non-player entities are filtered out, so mobs never count as targets or block
+     * the ray; blocks do not stop the ray, so one behind a wall is not taken.
      */
     private Player findTarget(Player player) {
         // Ray trace to find target entity
@@ -145,7 +146,7 @@ public class AssassinDagger extends LegendaryItem {
             entity -> entity instanceof Player && entity != player
         );
 
-        if (result != null && result.getHitEntity() instanceof Player target) {
+        if (result != null && result.getHitEntity() instanceof Player target && player.hasLineOfSight(target)) {
             return target;
         }
 
@@ -256,7 +257,7 @@ public class AssassinDagger extends LegendaryItem {
 
     /**
      * Feet and head blocks must be passable. Non-air ground passes unless it is lava, fire, cactus
-     * or magma. Air or void air below defers to hasGroundBelow.
+     * or magma. Any air below (cave and void air too) defers to hasGroundBelow.
      */
     private boolean isSafeLocation(Location loc) {
         Block feet = loc.getBlock();
@@ -266,7 +267,7 @@ public class AssassinDagger extends LegendaryItem {
         // Passable feet and head level; non-hazardous ground, or solid ground a few blocks below
         Material groundType = ground.getType();
         return feet.isPassable() && head.isPassable() &&
-               (groundType != Material.AIR && groundType != Material.VOID_AIR
+               (!groundType.isAir()
                     ? groundType != Material.LAVA && groundType != Material.FIRE
                         && groundType != Material.CACTUS && groundType != Material.MAGMA_BLOCK
                     : hasGroundBelow(loc));

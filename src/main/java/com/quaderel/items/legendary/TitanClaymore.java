@@ -174,13 +174,14 @@ public class TitanClaymore extends LegendaryItem {
                 direction.getZ() * 0.8 * distanceMultiplier
         );
 
+        double scaledDamage = earthquakeDamage * distanceMultiplier;
+        // Passing the player as the source attributes the damage to them. It comes before the
+        // launch, so its knockback does not cut the launch short.
+        target.damage(scaledDamage, player);
+
         // This replaces the target's velocity instead of adding to it, so any existing motion is
         // dropped.
         target.setVelocity(launch);
-
-        double scaledDamage = earthquakeDamage * distanceMultiplier;
-        // Passing the player as the source attributes the damage to them.
-        target.damage(scaledDamage, player);
 
         if (target instanceof Player) {
             Player victim = (Player) target;

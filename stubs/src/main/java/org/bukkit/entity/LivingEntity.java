@@ -26,6 +26,9 @@ public interface LivingEntity extends Entity, ProjectileSource {
 
     Location getEyeLocation();
 
+    /** Whether no solid block stands between this entity's eyes and the other entity. */
+    boolean hasLineOfSight(Entity other);
+
     boolean addPotionEffect(PotionEffect effect);
 
     void removePotionEffect(PotionEffectType type);
