@@ -54,6 +54,15 @@ class ClassAbilitiesTest extends ServerTest {
         List<String> drops = server.getWorld().getEntities().stream().filter(e -> e instanceof Item)
                 .map(e -> StandInServer.describe(((Item) e).getItemStack())).toList();
         assertEquals(List.of("WOODEN_SWORD", "STICK"), drops);
+
+        run("join Dan", "as Dan /class select sword", "strength set Dan 5", "give Dan WOODEN_SWORD", "give Dan ENDER_PEARL 16",
+                "as Dan hit Bob sprint", "as Dan offhand", "as Dan hold 1", "as Dan use");
+        assertEquals("WOODEN_SWORD", offHand("Dan"));
+
+        configure("ultimate-activation.mode", "KEYBIND", "ultimate-activation.keybind.cancel-default-action", false);
+        run("join Eve", "as Eve /class select sword", "strength set Eve 5", "give Eve WOODEN_SWORD", "give Eve STICK",
+                "as Eve hold 1", "as Eve offhand", "as Eve hold 0", "as Eve hit Bob sprint", "as Eve offhand", "tick 300");
+        assertEquals("STICK", offHand("Eve"));
     }
 
     @Test
@@ -111,7 +120,11 @@ class ClassAbilitiesTest extends ServerTest {
         run("as Alice /ultimate", "tick 40", "as Alice /ultimate");
         assertTrue(said("Bob").contains("[🔱] Pushed by a wave!"), said("Bob"));
         assertEquals(11.0, player("Bob").getHealth());
+        assertEquals(2.0 * 0.75, player("Bob").getVelocity().getZ(), 1e-9);
         assertTrue(said("Alice").contains("Riding the Wave is on cooldown!"), said("Alice"));
+
+        run("join Cy", "join Di", "as Cy /class select trident", "kill Cy", "kill Di", "give Cy TRIDENT", "as Cy /ultimate");
+        assertTrue(said("Di").contains("[🔱] Pushed by a wave!"), said("Di"));
     }
 
     @Test

@@ -62,8 +62,12 @@ public abstract class StandInEntity implements Entity {
         return velocity.clone();
     }
 
+    /** A velocity that is not finite is refused, as the game refuses it. */
     @Override
     public void setVelocity(Vector v) {
+        if (!Double.isFinite(v.getX()) || !Double.isFinite(v.getY()) || !Double.isFinite(v.getZ())) {
+            throw new IllegalArgumentException("velocity not finite: " + v);
+        }
         velocity = v.clone();
     }
 

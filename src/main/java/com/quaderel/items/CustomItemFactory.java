@@ -280,8 +280,9 @@ public class CustomItemFactory {
         lore.add("§6§l⚔ TITAN CLAYMORE");
         meta.setLore(lore);
         
-        // Apply damage
+        // Apply damage, and the sword's own attack speed that the modifier replaces
         applyDamageAttribute(meta, damage, id);
+        applyAttackSpeedAttribute(meta, DamageCalculator.getAttackSpeed(material), id);
         
         // Add enchantments
         meta.addEnchant(Enchantment.UNBREAKING, 5, true);
@@ -405,7 +406,7 @@ public class CustomItemFactory {
      * @param speed The attack speed value
      * @param id The unique ID for the modifier
      */
-    private void applyAttackSpeedAttribute(ItemMeta meta, double speed, String id) {
+    public void applyAttackSpeedAttribute(ItemMeta meta, double speed, String id) {
         // Only ATTACK_SPEED modifiers are removed here, so calling this after applyDamageAttribute
         // keeps the damage modifier in place.
         meta.removeAttributeModifier(Attribute.ATTACK_SPEED);

@@ -294,6 +294,9 @@ public class WeaponAbilityListener implements Listener {
 
         // Trigger the class ultimate directly
         triggerUltimate(player, playerClass);
+        // Dual Wield fills the off hand itself; a swap finishing after it would put back the
+        // stacks taken before it, losing the copy and doubling the stored off-hand item.
+        if (dualWieldUltimate.isActive(player)) event.setCancelled(true);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quaderel.managers;
 
 import com.quaderel.QuadeRelSMP;
+import com.quaderel.combat.DamageCalculator;
 import com.quaderel.items.CustomItemFactory;
 import com.quaderel.utils.MessageUtils;
 import com.quaderel.utils.PDCUtils;
@@ -165,6 +166,7 @@ public class ItemManager {
 
         // Same modifier as the factory's weapons: damage - 1 on top of the base 1, in the main hand.
         itemFactory.applyDamageAttribute(meta, damage, STRENGTH_SWORD_ID);
+        itemFactory.applyAttackSpeedAttribute(meta, DamageCalculator.getAttackSpeed(Material.NETHERITE_SWORD), STRENGTH_SWORD_ID);
 
         meta.addEnchant(Enchantment.UNBREAKING, 5, true);
         meta.addEnchant(Enchantment.MENDING, 1, true);

@@ -2,6 +2,7 @@ package com.quaderel.abilities.sword;
 
 import com.quaderel.QuadeRelSMP;
 import com.quaderel.combat.ComboTracker;
+import com.quaderel.enums.WeaponClass;
 import com.quaderel.managers.ConfigManager;
 import com.quaderel.managers.CooldownManager;
 import com.quaderel.managers.NotificationManager;
@@ -113,6 +114,14 @@ public class DualWieldUltimate {
 
         if (cooldownManager.isOnCooldown(player, "sword_ultimate")) {
             cooldownManager.sendCooldownMessage(player, "Dual Wield", "sword_ultimate");
+            return false;
+        }
+
+        // The off-hand copy is made from the main hand, so a sword held only in the off hand
+        // would copy whatever the main hand holds.
+        if (!WeaponClass.SWORD.matchesItem(player.getInventory().getItemInMainHand())) {
+            plugin.getNotificationManager().send(player, NotificationManager.Notif.SWORD_ULTIMATE_START,
+                "§8[§c⚔§8] §cHold your sword in your main hand!");
             return false;
         }
 

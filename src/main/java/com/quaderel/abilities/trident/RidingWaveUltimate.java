@@ -128,17 +128,19 @@ public class RidingWaveUltimate {
             // Force falls off linearly toward the edge but never below 30%. With pushRadius 6:
             // dist 3 gives 0.5, and dist 5 gives 0.167, which is raised to 0.3.
             double distMult = Math.max(0.3, 1.0 - (dist / pushRadius));
-            Vector push = entity.getLocation().toVector()
-                .subtract(center.toVector()).normalize()
-                .multiply(pushForce * distMult);
+            Vector push = entity.getLocation().toVector().subtract(center.toVector());
+            // One standing on the centre gets a random heading, as a zero vector cannot be normalised.
+            if (push.lengthSquared() < 0.01) push = new Vector(Math.random() - 0.5, 0, Math.random() - 0.5);
+            push.normalize().multiply(pushForce * distMult);
             // The vertical part is replaced rather than scaled by pushForce, so the lift always
             // lies between 0.15 and 0.5.
             push.setY(0.5 * distMult);
 
-            living.setVelocity(push);
-
-            // Damage is credited to the caster. A pushDamage of zero or below only pushes.
+            // Damage is credited to the caster. A pushDamage of zero or below only pushes. It comes
+            // before the push, so its knockback does not cut the push short.
             if (pushDamage > 0) living.damage(pushDamage, player);
+
+            living.setVelocity(push);
 
             if (living instanceof Player) {
                 Player victim = (Player) living;

@@ -68,8 +68,7 @@ public class Vector implements Cloneable {
     }
 
     public Vector normalize() {
-        double length = length();
-        return length == 0 ? this : multiply(1 / length);
+        return multiply(1 / length());
     }
 
     @Override
