@@ -272,7 +272,6 @@ public class ChargedStrikeUltimate {
 
     private void startChargingEffect(Player player, int durationSeconds) {
         UUID uuid = player.getUniqueId();
-        player.getLocation().clone();
         // At 20 ticks per second, a 5s charge gives 100 ticks.
         int totalTicks = durationSeconds * 20;
 
@@ -281,7 +280,7 @@ public class ChargedStrikeUltimate {
         double[] angle = {0.0};
 
         // The timer needs its own handle to cancel itself, but it only gets one after scheduling
-        // returns. This is why line 257 checks for null.
+        // returns. This is why the check below tests it for null.
         FoliaScheduler.ScheduledTask[] taskRef = {null};
 
         taskRef[0] = FoliaScheduler.runTaskTimerForEntity(plugin, player, () -> {
