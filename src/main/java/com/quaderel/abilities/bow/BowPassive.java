@@ -273,8 +273,6 @@ public class BowPassive implements AbilityHandler {
         // and count 6 (just triggered) gives a full 3.
         int toPassive = passiveInterval - (count % passiveInterval);
         int toUltimate = ultimateInterval - (count % ultimateInterval);
-        if (toPassive == passiveInterval) toPassive = passiveInterval;
-        if (toUltimate == ultimateInterval) toUltimate = ultimateInterval;
 
         String ultStr;
         if (cooldownManager.isOnCooldown(player, "bow_ultimate")) {
