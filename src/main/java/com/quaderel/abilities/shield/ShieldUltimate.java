@@ -266,7 +266,7 @@ public class ShieldUltimate {
     public void clearAll() {
         // This iterates over a copy because deactivateInvincibility removes entries from the set
         // while the loop runs.
-        for (UUID id : new java.util.HashSet<>(invinciblePlayers)) {
+        for (UUID id : new HashSet<>(invinciblePlayers)) {
             Player p = Bukkit.getPlayer(id);
             if (p != null) deactivateInvincibility(p);
         }

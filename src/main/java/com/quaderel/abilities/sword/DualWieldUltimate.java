@@ -153,7 +153,7 @@ public class DualWieldUltimate {
     public void clearAll() {
         // This iterates over a copy because forceDeactivate removes entries from dualWieldActive.
         for (UUID id : new java.util.HashSet<>(dualWieldActive)) {
-            Player p = org.bukkit.Bukkit.getPlayer(id);
+            Player p = Bukkit.getPlayer(id);
             if (p != null) {
                 forceDeactivate(p);
             } else {
@@ -281,7 +281,7 @@ public class DualWieldUltimate {
     }
 
     /** Scans entire inventory and nulls any dupe-tagged items. */
-    public void removeDupeSwordsFromInventory(org.bukkit.inventory.Inventory inv) {
+    public void removeDupeSwordsFromInventory(Inventory inv) {
         // Slot indices from getContents are passed back to setItem, so each match clears exactly
         // the slot it was found in. Null slots fail isDupeSword.
         ItemStack[] contents = inv.getContents();
@@ -310,7 +310,7 @@ public class DualWieldUltimate {
             player.sendMessage("§8[§c⚔§8] §7Your off-hand item has been returned.");
         } else {
             // Off-hand is occupied — put stored item into an inventory slot instead
-            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(stored);
+            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(stored);
             if (leftover.isEmpty()) {
                 player.sendMessage("§8[§c⚔§8] §7Off-hand item moved to inventory.");
             } else {
@@ -390,5 +390,5 @@ public class DualWieldUltimate {
     /**
      * This returns the live map, so any change a caller makes alters what is restored later.
      */
-    public java.util.Map<UUID, ItemStack> getStoredOffhandMap() { return storedOffhand; }
+    public Map<UUID, ItemStack> getStoredOffhandMap() { return storedOffhand; }
 }
