@@ -186,13 +186,11 @@ public class TieredWeaponBuilder {
         if (customName != null) {
             meta.setDisplayName(customName);
         } else if (tier != null) {
-            String weaponType = getWeaponTypeName();
-            meta.setDisplayName(tier.getFormattedName() + " " + weaponType);
+            meta.setDisplayName(tier.getFormattedName() + " " + getWeaponTypeName());
         }
         
         // Build lore
-        List<String> lore = buildLore();
-        meta.setLore(lore);
+        meta.setLore(buildLore());
         
         // Apply damage attribute
         double damage = resolveDamage();
@@ -232,8 +230,7 @@ public class TieredWeaponBuilder {
         if (tier != null) {
             PDCUtils.setString(meta, tierKey, tier.name());
         }
-        String resolvedId = resolveId();
-        PDCUtils.setString(meta, itemIdKey, resolvedId);
+        PDCUtils.setString(meta, itemIdKey, resolveId());
         // This stores the resolved weapon damage, the same value shown in the lore and used for
         // the attribute.
         PDCUtils.setDouble(meta, customDamageKey, damage);
