@@ -202,18 +202,18 @@ public class TitanClaymore extends LegendaryItem {
             // 10 rings or once past the earthquake radius. Radius 5 gives six rings, ending at
             // 4.5.
             double radius = 0.5;
-            int ticks = 0;
+            int rings = 0;
 
             @Override
             public void run() {
-                if (ticks >= 10 || radius > earthquakeRadius) {
+                if (rings >= 10 || radius > earthquakeRadius) {
                     cancel();
                     return;
                 }
 
                 spawnRing(center, radius);
                 radius += 0.8;
-                ticks++;
+                rings++;
             }
         }.runTaskTimer(plugin, 0, 2);
 
