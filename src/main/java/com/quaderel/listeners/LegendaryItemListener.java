@@ -776,7 +776,7 @@ public class LegendaryItemListener implements Listener {
                 Material.DIRT.createBlockData());
 
         player.setVelocity(player.getVelocity().add(player.getLocation().getDirection().multiply(-0.4).setY(0.1)));
-        cooldownManager.setCooldown(player, "legendary_claymore", configManager.getLegendaryClaymoreColordown());
+        cooldownManager.setCooldown(player, "legendary_claymore", configManager.getLegendaryClaymoreCooldown());
     }
 
     // ═══════════════════════════════════════════════

@@ -1117,7 +1117,7 @@ public class ConfigManager {
         return applyCooldownMultiplier(config.getInt("cooldowns.legendary-siphon", 30));
     }
 
-    public int getLegendaryClaymoreColordown() {
+    public int getLegendaryClaymoreCooldown() {
         return applyCooldownMultiplier(config.getInt("cooldowns.legendary-claymore", 45));
     }
 
