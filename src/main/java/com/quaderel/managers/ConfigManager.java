@@ -488,11 +488,11 @@ public class ConfigManager {
      * The result is still empty if neither file defines one.
      */
     public List<String> getRecipePattern(String recipeId) {
-        List<String> p = recipesConfig.getStringList("recipes." + recipeId + ".shape");
-        if (p == null || p.isEmpty()) {
-            p = config.getStringList("recipes." + recipeId + ".shape");
+        List<String> pattern = recipesConfig.getStringList("recipes." + recipeId + ".shape");
+        if (pattern == null || pattern.isEmpty()) {
+            pattern = config.getStringList("recipes." + recipeId + ".shape");
         }
-        return p;
+        return pattern;
     }
 
     /**
@@ -589,11 +589,11 @@ public class ConfigManager {
      * Strength-dust counterpart of getRecipePattern, with the same empty-means-missing fallback.
      */
     public List<String> getStrengthDustRecipePattern() {
-        List<String> p = recipesConfig.getStringList("recipes.strength-dust.shape");
-        if (p == null || p.isEmpty()) {
-            p = config.getStringList("recipes.strength-dust.shape");
+        List<String> pattern = recipesConfig.getStringList("recipes.strength-dust.shape");
+        if (pattern == null || pattern.isEmpty()) {
+            pattern = config.getStringList("recipes.strength-dust.shape");
         }
-        return p;
+        return pattern;
     }
 
     /**

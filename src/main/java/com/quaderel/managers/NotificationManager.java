@@ -34,7 +34,7 @@ import org.bukkit.scheduler.BukkitTask;
  * Usage:
  *   notificationManager.send(player, Notif.AXE_STUN_ATTACKER, message);
  *   notificationManager.sendActionBar(player, Notif.HUD_ACTIONBAR, text);
- *   notificationManager.sendTitle(player, Notif.SHIELD_INVINC_START, title, sub, fin, sus, fout);
+ *   notificationManager.sendTitle(player, Notif.SHIELD_INVINC_START, title, subtitle, fadeIn, stay, fadeOut);
  *   notificationManager.updateBossBar(player);
  */
 public class NotificationManager {
@@ -303,8 +303,8 @@ public class NotificationManager {
     /** True if this notification is enabled for the player. */
     public boolean isEnabled(Player player, Notif notif) {
         // A missing entry means the player never toggled anything, so every notification is on.
-        Set<String> d = disabledNotifs.get(player.getUniqueId());
-        return d == null || !d.contains(notif.key);
+        Set<String> disabled = disabledNotifs.get(player.getUniqueId());
+        return disabled == null || !disabled.contains(notif.key);
     }
 
     public boolean isChatEnabled(Player player) {
