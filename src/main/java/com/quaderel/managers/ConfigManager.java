@@ -1454,7 +1454,7 @@ public class ConfigManager {
      * in the file.
      */
     public String getClassCatalystMode() {
-        return ((String) get("custom-items.class-catalyst.mode", "SELECTOR")).toUpperCase();
+        return get("custom-items.class-catalyst.mode", "SELECTOR").toUpperCase();
     }
 
     public boolean isClassCatalystConsumed() {
@@ -1553,7 +1553,7 @@ public class ConfigManager {
     public String getUltimateActivationMode() {
         // Upper-cased here, so "keybind" and "KEYBIND" behave the same. Any value other than
         // KEYBIND or COMMAND leaves both checks below false.
-        return ((String) get("ultimate-activation.mode", "CLICK")).toUpperCase();
+        return get("ultimate-activation.mode", "CLICK").toUpperCase();
     }
 
     public boolean isKeybindModeEnabled() {
