@@ -76,8 +76,7 @@ public class StrengthPlaceholder extends PlaceholderExpansion {
                 return String.valueOf(strengthManager.getStrength(player));
 
             case "strength_formatted":
-                double strength = strengthManager.getStrength(player);
-                return formatStrength(strength);
+                return formatStrength(strengthManager.getStrength(player));
 
             case "strength_integer":
                 // The cast truncates toward zero: 12.9 becomes "12".
@@ -93,8 +92,7 @@ public class StrengthPlaceholder extends PlaceholderExpansion {
                 return String.format("%.1f", strengthManager.getTotalAttackDamage(player));
 
             case "total_damage_hearts":
-                double totalHearts = strengthManager.getTotalAttackDamage(player) / 2.0;
-                return String.format("%.1f❤", totalHearts);
+                return String.format("%.1f❤", strengthManager.getTotalAttackDamage(player) / 2.0);
 
             case "max_cap":
                 return String.format("%.1f", configManager.getMaxStrengthCap());

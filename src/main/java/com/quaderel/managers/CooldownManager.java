@@ -246,7 +246,6 @@ public class CooldownManager {
      * Send cooldown message to player
      */
     public void sendCooldownMessage(Player player, String abilityName, String cooldownKey) {
-        getRemainingCooldown(player, cooldownKey);
         String formatted = getFormattedCooldown(player, cooldownKey);
 
         player.sendMessage("§8[§c⚔§8] §c" + abilityName + " is on cooldown! " + formatted);

@@ -452,8 +452,7 @@ public class EliminationManager {
         }
 
         // ── Restore GAMEMODE flag from PDC if data file was lost ────────
-        boolean gmFlag = PDCUtils.getBoolean(plugin, player, "gamemode_eliminated", false);
-        if (gmFlag) {
+        if (PDCUtils.getBoolean(plugin, player, "gamemode_eliminated", false)) {
             gamemodeEliminated.add(uuid);
             eliminatedPlayers.add(uuid);
             player.sendMessage("§8[§c☠§8] §7You are excluded from the strength system.");
