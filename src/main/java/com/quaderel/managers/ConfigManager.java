@@ -45,7 +45,7 @@ public class ConfigManager {
      * kept in the lower-case, underscore form that isCustomIngredient produces, so entries must be
      * added in that form.
      */
-    private static final java.util.Set<String> CUSTOM_ITEM_IDS = java.util.Set.of(
+    private static final Set<String> CUSTOM_ITEM_IDS = Set.of(
             "strength_dust",
             "revive_beacon",
             "class_catalyst");

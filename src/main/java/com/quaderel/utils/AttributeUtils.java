@@ -83,7 +83,7 @@ public class AttributeUtils {
         // The constructor needs a slot group; ANY places no equipment-slot restriction on this
         // entity modifier.
         AttributeModifier modifier = new AttributeModifier(
-                key, amount, operation, org.bukkit.inventory.EquipmentSlotGroup.ANY);
+                key, amount, operation, EquipmentSlotGroup.ANY);
         instance.addModifier(modifier);
     }
 
@@ -158,10 +158,10 @@ public class AttributeUtils {
     public static ItemStack addItemModifier(ItemStack item, Attribute attribute,
                                             NamespacedKey key, double amount,
                                             AttributeModifier.Operation operation,
-                                            org.bukkit.inventory.EquipmentSlotGroup slot) {
+                                            EquipmentSlotGroup slot) {
         // A null item gives null back, and an item with no meta comes back unchanged.
         if (item == null) return null;
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        ItemMeta meta = item.getItemMeta();
         if (meta == null) return item;
 
         AttributeModifier modifier = new AttributeModifier(key, amount, operation, slot);
@@ -182,7 +182,7 @@ public class AttributeUtils {
         // Main hand only, since this is a handheld weapon
         return addItemModifier(item, Attribute.ATTACK_DAMAGE, key, damage - 1.0,
                 AttributeModifier.Operation.ADD_NUMBER,
-                org.bukkit.inventory.EquipmentSlotGroup.MAINHAND);
+                EquipmentSlotGroup.MAINHAND);
     }
 
     /** Sets the attack speed for a weapon (vanilla attack speed = 4.0). */
@@ -193,13 +193,13 @@ public class AttributeUtils {
         // Main hand only, same as the damage modifier
         return addItemModifier(item, Attribute.ATTACK_SPEED, key, speed - 4.0,
                 AttributeModifier.Operation.ADD_NUMBER,
-                org.bukkit.inventory.EquipmentSlotGroup.MAINHAND);
+                EquipmentSlotGroup.MAINHAND);
     }
 
     /** Removes all custom attribute modifiers from an item. */
     public static ItemStack clearItemModifiers(ItemStack item) {
         if (item == null) return null;
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        ItemMeta meta = item.getItemMeta();
         if (meta == null) return item;
 
         // Visits every registered attribute and strips all modifiers, not only this plugin's keys.

@@ -238,7 +238,7 @@ public class FoliaScheduler {
         };
     }
 
-    private static ScheduledTask wrap(org.bukkit.scheduler.BukkitTask t) {
+    private static ScheduledTask wrap(BukkitTask t) {
         return new ScheduledTask() {
             @Override public void cancel() { t.cancel(); }
             @Override public boolean isCancelled() { return t.isCancelled(); }
