@@ -45,7 +45,7 @@ public class ConfigManager {
      * kept in the lower-case, underscore form that isCustomIngredient produces, so entries must be
      * added in that form.
      */
-    private static final java.util.Set<String> CUSTOM_ITEM_IDS = java.util.Set.of(
+    private static final Set<String> CUSTOM_ITEM_IDS = Set.of(
             "strength_dust",
             "revive_beacon",
             "class_catalyst");
@@ -488,11 +488,11 @@ public class ConfigManager {
      * The result is still empty if neither file defines one.
      */
     public List<String> getRecipePattern(String recipeId) {
-        List<String> p = recipesConfig.getStringList("recipes." + recipeId + ".shape");
-        if (p == null || p.isEmpty()) {
-            p = config.getStringList("recipes." + recipeId + ".shape");
+        List<String> pattern = recipesConfig.getStringList("recipes." + recipeId + ".shape");
+        if (pattern == null || pattern.isEmpty()) {
+            pattern = config.getStringList("recipes." + recipeId + ".shape");
         }
-        return p;
+        return pattern;
     }
 
     /**
@@ -589,11 +589,11 @@ public class ConfigManager {
      * Strength-dust counterpart of getRecipePattern, with the same empty-means-missing fallback.
      */
     public List<String> getStrengthDustRecipePattern() {
-        List<String> p = recipesConfig.getStringList("recipes.strength-dust.shape");
-        if (p == null || p.isEmpty()) {
-            p = config.getStringList("recipes.strength-dust.shape");
+        List<String> pattern = recipesConfig.getStringList("recipes.strength-dust.shape");
+        if (pattern == null || pattern.isEmpty()) {
+            pattern = config.getStringList("recipes.strength-dust.shape");
         }
-        return p;
+        return pattern;
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class ConfigManager {
         return applyCooldownMultiplier(config.getInt("cooldowns.legendary-siphon", 30));
     }
 
-    public int getLegendaryClaymoreColordown() {
+    public int getLegendaryClaymoreCooldown() {
         return applyCooldownMultiplier(config.getInt("cooldowns.legendary-claymore", 45));
     }
 
@@ -1454,7 +1454,7 @@ public class ConfigManager {
      * in the file.
      */
     public String getClassCatalystMode() {
-        return ((String) get("custom-items.class-catalyst.mode", "SELECTOR")).toUpperCase();
+        return get("custom-items.class-catalyst.mode", "SELECTOR").toUpperCase();
     }
 
     public boolean isClassCatalystConsumed() {
@@ -1553,7 +1553,7 @@ public class ConfigManager {
     public String getUltimateActivationMode() {
         // Upper-cased here, so "keybind" and "KEYBIND" behave the same. Any value other than
         // KEYBIND or COMMAND leaves both checks below false.
-        return ((String) get("ultimate-activation.mode", "CLICK")).toUpperCase();
+        return get("ultimate-activation.mode", "CLICK").toUpperCase();
     }
 
     public boolean isKeybindModeEnabled() {
