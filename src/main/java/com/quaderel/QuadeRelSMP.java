@@ -196,8 +196,7 @@ public class QuadeRelSMP extends JavaPlugin {
         dualWieldUltimate = weaponAbilityListener.getDualWieldUltimate();
         playerDeathListener.setDualWieldUltimate(dualWieldUltimate);
 
-        DualWieldUltimate dualWield = weaponAbilityListener.getDualWieldUltimate();
-        getServer().getPluginManager().registerEvents(dualWieldInventoryListener = new DualWieldInventoryListener(this, dualWield), this);
+        getServer().getPluginManager().registerEvents(dualWieldInventoryListener = new DualWieldInventoryListener(this, weaponAbilityListener.getDualWieldUltimate()), this);
 
         legendaryItemListener = new LegendaryItemListener(this);
         pm.registerEvents(legendaryItemListener, this);
