@@ -397,7 +397,7 @@ public class LegendaryItemListener implements Listener {
                 player.sendActionBar("§b⚡ WARDEN'S WRATH §8| §7" + (ticksLeft / 20) + "s");
                 ticksLeft -= tickInterval;
             }
-        }.runTaskTimer(plugin, 0L, (long) tickInterval);
+        }.runTaskTimer(plugin, 0L, tickInterval);
 
         cooldownManager.setCooldown(player, cooldownKey, configManager.getStrengthSwordWardenWrathCooldown());
     }
