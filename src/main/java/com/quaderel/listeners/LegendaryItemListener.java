@@ -419,8 +419,8 @@ public class LegendaryItemListener implements Listener {
                 target.getWorld().spawnParticle(Particle.DAMAGE_INDICATOR,
                         target.getLocation().add(0, 1, 0), 5, 0.3, 0.3, 0.3, 0);
 
-                if (target instanceof Player v) {
-                    v.sendMessage("§8[§4⚔§8] §cHit by Warden's Wrath! (-" + damage + "❤)");
+                if (target instanceof Player victim) {
+                    victim.sendMessage("§8[§4⚔§8] §cHit by Warden's Wrath! (-" + damage + "❤)");
                 }
             }
         }
@@ -453,9 +453,9 @@ public class LegendaryItemListener implements Listener {
         }
 
         if (maxStrengthActive.contains(attackerId)) {
-            double td = configManager.getStrengthSwordMaxStrengthDamage();
-            target.setHealth(Math.max(0, target.getHealth() - td));
-            attacker.sendActionBar("§4⚔ TRUE DAMAGE: §c" + td + "❤");
+            double trueDamage = configManager.getStrengthSwordMaxStrengthDamage();
+            target.setHealth(Math.max(0, target.getHealth() - trueDamage));
+            attacker.sendActionBar("§4⚔ TRUE DAMAGE: §c" + trueDamage + "❤");
             target.getWorld().spawnParticle(Particle.DAMAGE_INDICATOR,
                     target.getLocation().add(0, 1, 0), 10, 0.3, 0.3, 0.3, 0);
         }
@@ -531,7 +531,7 @@ public class LegendaryItemListener implements Listener {
         target.getWorld().spawnParticle(Particle.SOUL, target.getLocation().add(0, 1, 0), 50, 0.5, 0.5, 0.5, 0.1);
         target.getWorld().playSound(target.getLocation(), Sound.ENTITY_WITHER_HURT, 1.0f, 0.5f);
         attacker.sendMessage("§8[§4⚔§8] §5§lSOUL CRUSHED!");
-        if (target instanceof Player v) v.sendMessage("§8[§4⚔§8] §cYour soul has been crushed!");
+        if (target instanceof Player victim) victim.sendMessage("§8[§4⚔§8] §cYour soul has been crushed!");
 
         if (soulCd > 0) cooldownManager.setCooldown(attacker, "strength_sword_soul_crusher", soulCd);
     }
@@ -742,7 +742,7 @@ public class LegendaryItemListener implements Listener {
             living.damage(6.0 * scale, player);
             living.setVelocity(new Vector(dir.getX() * 0.8 * scale, 1.5 * scale, dir.getZ() * 0.8 * scale));
 
-            if (living instanceof Player t) t.sendMessage("§8[§6⚔§8] §cYou were hit by an Earthquake!");
+            if (living instanceof Player victim) victim.sendMessage("§8[§6⚔§8] §cYou were hit by an Earthquake!");
             entity.getWorld().spawnParticle(Particle.EXPLOSION, entity.getLocation().add(0, 0.5, 0), 1);
             count++;
         }
