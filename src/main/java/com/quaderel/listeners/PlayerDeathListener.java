@@ -145,12 +145,12 @@ public class PlayerDeathListener implements Listener {
         dropStrengthDustOnKill(killer, victim, wastedStrength, killerRoomBeforeKill);
 
         // Discord kill notification — the weapon label of the death message, colour codes stripped
-        ItemStack weaponK = killer.getInventory().getItemInMainHand();
-        String weaponNameK = resolveWeaponDisplayName(weaponK);
+        ItemStack killerWeapon = killer.getInventory().getItemInMainHand();
+        String killerWeaponName = resolveWeaponDisplayName(killerWeapon);
         plugin.getDiscordManager().sendKillMessage(
                 killer.getName(), victim.getName(),
                 killerStrengthAfter, victimStrengthAfter,
-                actualGain, actualLoss, (weaponNameK != null ? weaponNameK : resolveWeaponLabel(weaponK)).replaceAll("§.", ""));
+                actualGain, actualLoss, (killerWeaponName != null ? killerWeaponName : resolveWeaponLabel(killerWeapon)).replaceAll("§.", ""));
 
         // Discord max strength milestone — only when this kill crosses the cap
         if (killerStrengthAfter >= maxCap && killerStrengthBefore < maxCap) {
