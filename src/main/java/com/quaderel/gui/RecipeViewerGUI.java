@@ -16,7 +16,7 @@ import org.bukkit.inventory.Inventory;
 /**
  * Builds the recipe overview, a 54-slot inventory tagged "recipe_viewer". Each registered recipe
  * shows as its result item. GUIListener maps a clicked slot back to a recipe id by sorting the ids
- * itself, so the slots and the ordering here must stay identical to its getRecipeIdFromItem and
+ * itself, so the slots and the ordering here must stay identical to its getRecipeIdFromSlot and
  * getRecipeCategory.
  */
 public class RecipeViewerGUI {
@@ -67,7 +67,7 @@ public class RecipeViewerGUI {
 
     /**
      * Category first, then id alphabetically. This is the ordering of GUIListener's
-     * getRecipeIdFromItem, by its categories, so the two must be changed together.
+     * getRecipeIdFromSlot, by its categories, so the two must be changed together.
      */
     private List<String> getSortedRecipeIds(Map<String, RecipeManager.RecipeInfo> allRecipes) {
         List<String> sorted = new ArrayList<>(allRecipes.keySet());

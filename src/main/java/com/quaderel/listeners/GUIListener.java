@@ -396,14 +396,14 @@ public class GUIListener implements Listener {
             clicked.getType() == Material.BLACK_STAINED_GLASS_PANE ||
             clicked.getType() == Material.LIGHT_GRAY_STAINED_GLASS_PANE) return;
 
-        String recipeId = getRecipeIdFromItem(slot);
+        String recipeId = getRecipeIdFromSlot(slot);
         if (recipeId != null) {
             openRecipeDetail(player, recipeId);
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1.2f);
         }
     }
 
-    private String getRecipeIdFromItem(int slot) {
+    private String getRecipeIdFromSlot(int slot) {
         Map<String, RecipeManager.RecipeInfo> allRecipes = recipeManager.getAllRecipeInfo();
         // Three rows of seven slots. The slot's position in this array indexes the sorted recipe
         // list, so only the first 21 recipes can be opened from here.
