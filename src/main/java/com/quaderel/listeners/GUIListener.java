@@ -95,18 +95,18 @@ public class GUIListener implements Listener {
 
             WeaponClass currentClass = weaponClassManager.getPlayerClass(player);
             WeaponClass[] classes    = WeaponClass.values();
-            Random r                 = new Random();
-            WeaponClass rnd;
+            Random random            = new Random();
+            WeaponClass randomClass;
             int attempts = 0;
             // Rerolls only for catalyst users who land on their current class. The 20-attempt cap
             // and the length check keep this bounded, so a catalyst roll can still return the
             // current class after 20 misses.
             do {
-                rnd = classes[r.nextInt(classes.length)];
+                randomClass = classes[random.nextInt(classes.length)];
                 attempts++;
-            } while (usingCatalyst && rnd == currentClass && classes.length > 1 && attempts < 20);
+            } while (usingCatalyst && randomClass == currentClass && classes.length > 1 && attempts < 20);
 
-            weaponClassManager.setPlayerClass(player, rnd);
+            weaponClassManager.setPlayerClass(player, randomClass);
             player.closeInventory();
 
             // The catalyst is consumed only after the class has been set.
@@ -114,7 +114,7 @@ public class GUIListener implements Listener {
 
             player.sendMessage("");
             player.sendMessage("§8[§c⚔§8] §a§lRANDOM CLASS ASSIGNED!");
-            player.sendMessage("§8[§c⚔§8] §7You are now a §b" + rnd.getDisplayName() + "§7!");
+            player.sendMessage("§8[§c⚔§8] §7You are now a §b" + randomClass.getDisplayName() + "§7!");
             player.sendMessage("");
             player.playSound(player.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1f, 1f);
             return;
