@@ -279,25 +279,25 @@ public class RecipesCommand implements CommandExecutor, TabCompleter {
      * "all".
      */
     private String formatFilter(String filter) {
-        String s;
+        String label;
         switch (filter.toLowerCase()) {
             case "tier1":
-                s = "Tier 1 - Reinforced Steel";
+                label = "Tier 1 - Reinforced Steel";
                 break;
             case "tier2":
-                s = "Tier 2 - Mithril";
+                label = "Tier 2 - Mithril";
                 break;
             case "tier3":
-                s = "Tier 3 - Netherite Alpha";
+                label = "Tier 3 - Netherite Alpha";
                 break;
             case "legendary":
-                s = "Legendary Weapons";
+                label = "Legendary Weapons";
                 break;
             default:
-                s = "All Recipes";
+                label = "All Recipes";
                 break;
         }
-        return s;
+        return label;
     }
 
     @Override
