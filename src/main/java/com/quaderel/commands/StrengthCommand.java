@@ -662,8 +662,6 @@ public class StrengthCommand implements CommandExecutor, TabCompleter {
                 // Fixed example amounts are offered. Any number typed is still accepted by
                 // onCommand.
                 completions.addAll(List.of("1", "5", "10", "20"));
-                if (sub.equals("set") && !args[1].equalsIgnoreCase("all")) {
-                }
             }
             String typed = args[2].toLowerCase();
             completions.removeIf(s -> !s.toLowerCase().startsWith(typed));
