@@ -186,7 +186,7 @@ public class StrengthCommand implements CommandExecutor, TabCompleter {
         return true;
     }
 
-    // ==================== SET ALL IMPLEMENTATION ====================
+    // ==================== SET ALL ====================
 
     /**
      * Sets strength for ALL online players to a specific amount.
