@@ -25,7 +25,7 @@ public class CooldownManager {
     // Cooldown type constants
     public static final String SWORD_ULTIMATE = "sword_ultimate";
     public static final String AXE_ULTIMATE = "axe_ultimate";
-    public static final String AXE_CHARGE_ACTIVE = "axe_charge_active";
+            public static final String AXE_CHARGE_ACTIVE = "axe_charge_active";
     public static final String BOW_ULTIMATE = "bow_ultimate";
     public static final String TRIDENT_ULTIMATE = "trident_ultimate";
     public static final String TRIDENT_LIGHTNING = "trident_lightning";
@@ -37,7 +37,7 @@ public class CooldownManager {
     public static final String STRENGTH_SWORD_MAX_STRENGTH = "strength_sword_max_strength";
     public static final String STRENGTH_SWORD_WARDEN_WRATH = "strength_sword_warden_wrath";
     public static final String STRENGTH_SWORD_DOUBLE_STRENGTH = "strength_sword_double_strength";
-    public static final String STRENGTH_SWORD_HIT = "strength_sword_hit";
+            public static final String STRENGTH_SWORD_HIT = "strength_sword_hit";
     public static final String STRENGTH_SWORD_SOUL_CRUSHER = "strength_sword_soul_crusher";
 
     public CooldownManager(QuadeRelSMP plugin) {
