@@ -456,10 +456,6 @@ public class NotificationManager {
                         (hits % abilities.getBowPassive().getPassiveInterval());
                 int toUlt = abilities.getBowPassive().getUltimateInterval() -
                         (hits % abilities.getBowPassive().getUltimateInterval());
-                if (toPassive == abilities.getBowPassive().getPassiveInterval())
-                    toPassive = abilities.getBowPassive().getPassiveInterval();
-                if (toUlt == abilities.getBowPassive().getUltimateInterval())
-                    toUlt = abilities.getBowPassive().getUltimateInterval();
                 yield "§e" + hits + " hits §7| §a" + toPassive + " to 2x §7| §6" + toUlt + " to 3x";
             }
             case SWORD -> {
@@ -477,8 +473,6 @@ public class NotificationManager {
                 int hits = abilities.getCrossbowPassive().getHitCount(player);
                 int required = abilities.getCrossbowPassive().getUltimateInterval();
                 int toUlt = required - (hits % required);
-                if (toUlt == required)
-                    toUlt = required;
                 yield "§e" + hits + " hits §7| §6" + toUlt + " to 4x";
             }
             // Invincibility is checked first, so a player who is both invincible and buffed shows
@@ -523,8 +517,6 @@ public class NotificationManager {
                 int hits = abilities.getBowPassive().getHitCount(player);
                 int required = abilities.getBowPassive().getUltimateInterval();
                 int toUlt = required - (hits % required);
-                if (toUlt == required)
-                    toUlt = required;
                 if (!plugin.getStrengthManager().canUseUltimate(player))
                     yield hudLockedText();
                 // A single remaining hit gets its own "next hit" text. Otherwise the raw count
@@ -557,8 +549,6 @@ public class NotificationManager {
                 int hits = abilities.getCrossbowPassive().getHitCount(player);
                 int required = abilities.getCrossbowPassive().getUltimateInterval();
                 int toUlt = required - (hits % required);
-                if (toUlt == required)
-                    toUlt = required;
                 if (toUlt == 1)
                     yield hudNextHitText();
                 yield hudInProgressText() + " §8(" + hits + "/" + required + ")";
