@@ -196,7 +196,7 @@ public class QuadeRelSMP extends JavaPlugin {
         dualWieldUltimate = weaponAbilityListener.getDualWieldUltimate();
         playerDeathListener.setDualWieldUltimate(dualWieldUltimate);
 
-        getServer().getPluginManager().registerEvents(dualWieldInventoryListener = new DualWieldInventoryListener(this, weaponAbilityListener.getDualWieldUltimate()), this);
+        getServer().getPluginManager().registerEvents(dualWieldInventoryListener = new DualWieldInventoryListener(this, dualWieldUltimate), this);
 
         legendaryItemListener = new LegendaryItemListener(this);
         pm.registerEvents(legendaryItemListener, this);
